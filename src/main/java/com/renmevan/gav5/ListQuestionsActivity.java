@@ -1,0 +1,80 @@
+package com.renmevan.gav5;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.q;
+import android.support.v7.app.e;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+public class ListQuestionsActivity extends e {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Exception Handler
+		Thread.setDefaultUncaughtExceptionHandler(
+				new Thread.UncaughtExceptionHandler() {
+					@Override
+					public void uncaughtException(final Thread t, final Throwable e) {
+						Log.e("Error", e.getLocalizedMessage());
+					}
+				});
+
+		setContentView(R.layout.activity_list_questions);
+		setTitle("Ask Alien");
+
+		// Initilization
+		g().b(
+				new ColorDrawable(Color.parseColor("#045F0E"))
+		);
+		g().a(
+				new ColorDrawable(this.getResources()
+						.getColor(
+								android.R.color.transparent
+						)
+				)
+		);
+		g().a(true);
+		if(Build.VERSION.SDK_INT >= 21) {
+			Window w = getWindow();
+			w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			w.setStatusBarColor(
+					this.getResources()
+							.getColor(
+									R.color.notification_bar_color
+							)
+			);
+		}
+
+		q mTabHost = (q) findViewById(android.R.id.tabhost);
+		TabHost.TabSpec noAnswersTab = mTabHost.newTabSpec("Answered Questions");
+		TabHost.TabSpec answersTab = mTabHost.newTabSpec("Pending Questions");
+		noAnswersTab.setIndicator("Answered Questions");
+		noAnswersTab.setContent(new Intent(this, AnswerActivity.class));
+		answersTab.setIndicator("Pending Questions");
+		answersTab.setContent(new Intent(this, QuestionFormActivity.class));
+		mTabHost.addTab(noAnswersTab);
+		mTabHost.addTab(answersTab);
+
+		// get all tab layouts and set style
+		final TabWidget tabWidget = mTabHost.getTabWidget();
+		for (int i = 0; i < tabWidget.getChildCount(); i++) {
+			final View tabView = tabWidget.getChildAt(i);
+			final TextView tabTitle = (TextView) tabView.findViewById(android.R.id.title);
+			if (tabTitle != null) {
+				tabTitle.setTextColor(Color.parseColor("#ffffff"));
+				tabView.setBackgroundResource(R.drawable.tab_selector_drawable);
+			}
+		}
+	}
+}
