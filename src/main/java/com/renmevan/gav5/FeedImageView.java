@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.a.b.a.h;
-import com.a.b.s;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * ImageView subclass that loads the image at imageUrl. On success it resizes its own height to
@@ -30,10 +30,10 @@ public class FeedImageView extends q {
     private int errorImageResId;
 
     /** Local copy of the ImageLoader. */
-    private h imageLoader;
+    private ImageLoader imageLoader;
 
     /** Current ImageContainer. (either in-flight or finished) */
-    private h.c imageContainer;
+    private ImageLoader.ImageContainer imageContainer;
 
     private ResponseObserver responseObserver;
 
@@ -60,7 +60,7 @@ public class FeedImageView extends q {
      * @param url The URL that should be loaded into this ImageView.
      * @param imageLoader ImageLoader that will be used to make the request.
      */
-    public void setImageUrl(final String url, final h imageLoader) {
+    public void setImageUrl(final String url, final ImageLoader imageLoader) {
         imageUrl = url;
         this.imageLoader = imageLoader;
         // Called outside a layout pass. If the view has no size yet, the load waits for the next
@@ -113,7 +113,7 @@ public class FeedImageView extends q {
         // currently loaded image.
         if (TextUtils.isEmpty(imageUrl)) {
             if (imageContainer != null) {
-                imageContainer.a();
+                imageContainer.cancelRequest();
                 imageContainer = null;
             }
             showPlaceholder();
@@ -121,23 +121,23 @@ public class FeedImageView extends q {
         }
 
         // if there was an old request in this view, check if it needs to be canceled.
-        if (imageContainer != null && imageContainer.c() != null) {
-            if (imageContainer.c().equals(imageUrl)) {
+        if (imageContainer != null && imageContainer.getRequestUrl() != null) {
+            if (imageContainer.getRequestUrl().equals(imageUrl)) {
                 // if the request is from the same URL, return.
                 return;
             } else {
                 // if there is a pre-existing request, cancel it if it's fetching a different URL.
-                imageContainer.a();
+                imageContainer.cancelRequest();
                 showPlaceholder();
             }
         }
 
         // The pre-existing content of this view didn't match the current URL. Load the new image
         // from the network.
-        imageContainer = imageLoader.a(imageUrl,
-                new h.d() {
+        imageContainer = imageLoader.get(imageUrl,
+                new ImageLoader.ImageListener() {
             @Override
-            public void a(final s error) {
+            public void onErrorResponse(final VolleyError error) {
                 // Without an error resource, whatever image was showing stays in place.
                 if (errorImageResId != 0) {
                     setImageResource(errorImageResId);
@@ -149,7 +149,7 @@ public class FeedImageView extends q {
             }
 
             @Override
-            public void a(final h.c response, final boolean isImmediate) {
+            public void onResponse(final ImageLoader.ImageContainer response, final boolean isImmediate) {
                 // If this was an immediate response that was delivered inside of a layout pass do not set the image
                 // immediately as it will trigger a requestLayout inside of a layout. Instead, defer setting the image by
                 // posting back to the main thread.
@@ -159,17 +159,17 @@ public class FeedImageView extends q {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            a(response, false);
+                            onResponse(response, false);
                         }
                     });
                     return;
                 }
 
-                if (response.b() != null) {
-                    setImageBitmap(response.b());
+                if (response.getBitmap() != null) {
+                    setImageBitmap(response.getBitmap());
 
-                    final int bitmapWidth = response.b().getWidth();
-                    final int bitmapHeight = response.b().getHeight();
+                    final int bitmapWidth = response.getBitmap().getWidth();
+                    final int bitmapHeight = response.getBitmap().getHeight();
 
                     adjustHeightToAspect(bitmapWidth, bitmapHeight);
 
@@ -214,7 +214,7 @@ public class FeedImageView extends q {
         if (imageContainer != null) {
             // If the view was bound to an image request, cancel it and clear
             // out the image from the view.
-            imageContainer.a();
+            imageContainer.cancelRequest();
             setImageBitmap(null);
             // also clear out the container so we can reload the image if necessary.
             imageContainer = null;

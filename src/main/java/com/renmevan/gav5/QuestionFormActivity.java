@@ -199,7 +199,7 @@ public class QuestionFormActivity extends e implements View.OnClickListener {
 			String query = gson.toJson(questionDTO);
 			ApiClient client = new ApiClient();
 			String respJson =
-					client.sendRequest(
+					client.post(
 							getResources().getString(R.string.server_url),
 							query,
 							prefs.getString(PrefKey.USER_UUID.getKey(), null)

@@ -290,7 +290,7 @@ public class TerminalSplashActivity extends Activity {
                     ObjectWriter writer = new ObjectMapper().writer().withDefaultPrettyPrinter();
                     try {
                         Type type = new TypeToken<List<ConfigDTO>>() {
-                        }.b();
+                        }.getType();
                         List<ConfigDTO> configDTOs = gsonLocal.fromJson(
                                 writer.writeValueAsString(response.getObj()), type);
                         if (configDTOs != null && configDTOs.size() > 0) {

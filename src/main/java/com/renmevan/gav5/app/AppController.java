@@ -2,20 +2,20 @@ package com.renmevan.gav5.app;
 
 import android.app.Application;
 
-import com.a.b.a.h;
-import com.a.b.a.k;
-import com.a.b.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.renmevan.gav5.image.BitmapLruCache;
 
 public class AppController extends Application {
 
     public static final String TAG = AppController.class.getSimpleName();
 
-    private m requestQueue;
+    private RequestQueue requestQueue;
 
     private BitmapLruCache appPrefs;
 
-    private h questionsRepo;
+    private ImageLoader questionsRepo;
 
     private static AppController mInstance;
 
@@ -31,18 +31,18 @@ public class AppController extends Application {
         return mInstance;
     }
 
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = k.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
 
-    public h getQuestionRepository() {
+    public ImageLoader getRepository() {
         if (questionsRepo == null) {
             // Built from the same lazily created queue and cache that the getters hand out, so all
             // callers share one instance of each.
-            questionsRepo = new h(getRequestQueue(), getAppPrefs());
+            questionsRepo = new ImageLoader(getRequestQueue(), getAppPrefs());
         }
         return questionsRepo;
     }

@@ -101,20 +101,20 @@ public class AskAlienFragment extends Fragment implements View.OnClickListener {
             String statusCode = genericRespDTO.getStatusCode();
             // Status is matched case-insensitively, and a null status counts as failure.
             if (statusCode != null && statusCode.equalsIgnoreCase(ResultCode.SUCCESS.getValue())) {
-                com.google.a.e gson = new com.google.a.e();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 ObjectWriter ow;
                 String objectString;
                 ObjectMapper mapper = new ObjectMapper();
                 ow = mapper.writer().withDefaultPrettyPrinter();
 
                 try {
-                    Type listType = new com.google.a.c.a<List<QuestionsDTO>>() {
-                    }.b();
+                    Type listType = new com.google.gson.reflect.TypeToken<List<QuestionsDTO>>() {
+                    }.getType();
 
                     // getObj() is written back to JSON text and parsed again against listType,
                     // yielding typed QuestionsDTO items.
                     objectString = ow.writeValueAsString(genericRespDTO.getObj());
-                    List<QuestionsDTO> qs = gson.a(objectString, listType);
+                    List<QuestionsDTO> qs = gson.fromJson(objectString, listType);
 
                     if (qs != null && qs.size() > 0) {
                         questions.addAll(qs);
@@ -187,7 +187,7 @@ public class AskAlienFragment extends Fragment implements View.OnClickListener {
 
         GenericRespDTO response = null;
 
-        com.google.a.e gson = new com.google.a.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         @Override
         protected String doInBackground(String... strings) {
@@ -217,10 +217,10 @@ public class AskAlienFragment extends Fragment implements View.OnClickListener {
             gdto.setFeature(ApiEndpoint.LOAD_QUESTION_DATA.getActionName());
             gdto.setObj(new QuestionsDTO());
 
-            String json = gson.a(gdto);
+            String json = gson.toJson(gdto);
 
             ApiClient client = new ApiClient();
-            return client.sendRequest(getResources().getString(R.string.server_url), json, authPrefs.getString(PrefKey.USER_UUID.getKey(), null));
+            return client.post(getResources().getString(R.string.server_url), json, authPrefs.getString(PrefKey.USER_UUID.getKey(), null));
 
         }
 
@@ -229,7 +229,7 @@ public class AskAlienFragment extends Fragment implements View.OnClickListener {
 
             // Runs on the UI thread after the request. handleResponse treats a null response as an
             // error.
-            response = gson.a(result, GenericRespDTO.class);
+            response = gson.fromJson(result, GenericRespDTO.class);
 
             handleResponse(response);
             refreshList();

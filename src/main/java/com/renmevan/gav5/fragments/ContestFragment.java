@@ -71,7 +71,7 @@ public class ContestFragment extends Fragment {
 
         GenericRespDTO response = null;
 
-        com.google.a.e gson = new com.google.a.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         @Override
         protected String doInBackground(String... strings) {
@@ -91,10 +91,10 @@ public class ContestFragment extends Fragment {
             gdto.setFeature(ApiEndpoint.LOAD_CONTEST_WINNER.getActionName());
             gdto.setObj(new ContestDTO());
 
-            String json = gson.a(gdto);
+            String json = gson.toJson(gdto);
 
             ApiClient client = new ApiClient();
-            return client.sendRequest(getResources().getString(R.string.server_url), json, authPrefs.getString(PrefKey.USER_UUID.getKey(), null));
+            return client.post(getResources().getString(R.string.server_url), json, authPrefs.getString(PrefKey.USER_UUID.getKey(), null));
 
         }
 
@@ -102,13 +102,13 @@ public class ContestFragment extends Fragment {
          * Runs on the UI thread, so it can set the TextView directly.
          */
         protected void handleResult(String result) {
-            response = gson.a(result, GenericRespDTO.class);
+            response = gson.fromJson(result, GenericRespDTO.class);
 
             // A null response, a null status or a status other than success all show the common
             // error text.
             if (response != null && response.getStatusCode() != null && response.getStatusCode().equalsIgnoreCase(ResultCode.SUCCESS.getValue())) {
                 // This local gson shadows the task's field for the conversion below.
-                com.google.a.e gson = new com.google.a.e();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 ObjectWriter ow;
                 ObjectMapper mapper = new ObjectMapper();
                 ow = mapper.writer().withDefaultPrettyPrinter();
@@ -116,7 +116,7 @@ public class ContestFragment extends Fragment {
                 try {
                     // The response object is written to JSON text and parsed again as a
                     // ContestDTO.
-                    ContestDTO winner = gson.a(ow.writeValueAsString(response.getObj()), ContestDTO.class);
+                    ContestDTO winner = gson.fromJson(ow.writeValueAsString(response.getObj()), ContestDTO.class);
                     // A null winner leaves the text unchanged rather than showing an error.
                     if (winner != null) {
                         winnerNameText.setText(winner.getName());

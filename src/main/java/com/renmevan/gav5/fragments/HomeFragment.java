@@ -31,12 +31,12 @@ import com.google.gson.Gson;
 import com.renmevan.gav5.ExpHowToActivity;
 import com.renmevan.gav5.ExpNewsActivity;
 import com.renmevan.gav5.R;
-import com.renmevan.gav5.adapters.HowToAdapter;
-import com.renmevan.gav5.adapters.NewsAdapter;
+import com.renmevan.gav5.feed.HowToFeedAdapter;
+import com.renmevan.gav5.feed.NewsFeedAdapter;
 import com.renmevan.gav5.data.cache.CacheRegistry;
 import com.renmevan.gav5.data.cache.TimedValue;
 import com.renmevan.news.prefs.ApiEndpoint;
-import com.renmevan.gav5.common.prefs.AppState;
+import com.renmevan.news.prefs.LastTimestamp;
 import com.renmevan.news.prefs.PrefFile;
 import com.renmevan.news.prefs.PrefKey;
 import com.renmevan.news.prefs.PromptAction;
@@ -346,7 +346,7 @@ public class HomeFragment extends Fragment implements com.daimajia.slider.librar
 
             ApiClient client = new ApiClient();
             // Sent with the stored USER_UUID, or with null when none has been saved.
-            String response = client.request(arg[0], jsonGenericDTO, prefs.getString(PrefKey.USER_UUID.getKey(), null));
+            String response = client.post(arg[0], jsonGenericDTO, prefs.getString(PrefKey.USER_UUID.getKey(), null));
             return response;
         }
 
@@ -404,7 +404,7 @@ public class HomeFragment extends Fragment implements com.daimajia.slider.librar
             List<NewsFeedDataDTO> newsFeedDataList = homeDataDTO.getNewsFeedDataDTOs();
             List<HowToFeedDataDTO> howToFeedDataDTOs = homeDataDTO.getHowToFeedDataDTOs();
             // Also updated from cached data, so the count can be as old as the cache entry.
-            AppState.totalOnlineUsers = homeDataDTO.getTotalOnlineUsers();
+            LastTimestamp.timestamp = homeDataDTO.getTotalOnlineUsers();
 
             // The following code is for the Slider.
             for (HomeSliderDataDTO obj : homeSliderDataList) {
@@ -450,13 +450,13 @@ public class HomeFragment extends Fragment implements com.daimajia.slider.librar
 
             latestNewsHeader.setText("Latest News");
 
-            NewsAdapter newsAdapter = new NewsAdapter(getActivity(), newsFeedDataList);
+            NewsFeedAdapter newsAdapter = new NewsFeedAdapter(getActivity(), newsFeedDataList);
             latestNewsList.setAdapter(newsAdapter);
             newsAdapter.notifyDataSetChanged();
 
             // How Tos
             latestHowToHeader.setText("Latest Geek Stuffs");
-            HowToAdapter howToAdapter = new HowToAdapter(getActivity(), howToFeedDataDTOs);
+            HowToFeedAdapter howToAdapter = new HowToFeedAdapter(getActivity(), howToFeedDataDTOs);
             latestHowToList.setAdapter(howToAdapter);
             howToAdapter.notifyDataSetChanged();
         }

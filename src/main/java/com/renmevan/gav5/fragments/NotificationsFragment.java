@@ -267,7 +267,7 @@ public class NotificationsFragment extends Fragment {
             // Make API call to get result
             ApiClient client = new ApiClient();
             // The third argument is the stored user id, or null when none is saved.
-            String result = client.sendRequest(getResources().getString(R.string.server_url),
+            String result = client.post(getResources().getString(R.string.server_url),
                     reqPayload, settings.getString(PrefKey.USER_UUID.getKey(), null));
 
 

@@ -100,7 +100,7 @@ public class VipContentFragment extends Fragment {
     private class FeedLoadTask extends AsyncTask {
         GenericRespDTO response = null;
 
-        com.google.a.e gson = new com.google.a.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -127,9 +127,9 @@ public class VipContentFragment extends Fragment {
             VIPContentFeedDTO vipContentFeedDTO = new VIPContentFeedDTO();
             requestDto.setObj(vipContentFeedDTO);
 
-            String jsonData = gson.a(requestDto);
+            String jsonData = gson.toJson(requestDto);
 
-            String response = new ApiClient().sendRequest(getResources().getString(R.string.server_url), jsonData, prefs.getString(PrefKey.USER_UUID.getKey(), null));
+            String response = new ApiClient().post(getResources().getString(R.string.server_url), jsonData, prefs.getString(PrefKey.USER_UUID.getKey(), null));
 
             return response;
         }
@@ -137,7 +137,7 @@ public class VipContentFragment extends Fragment {
         protected void handleResult(String result) {
             progressDialog.dismiss();
 
-            handleResponse(gson.a(result, GenericRespDTO.class), false);
+            handleResponse(gson.fromJson(result, GenericRespDTO.class), false);
         }
     }
 
@@ -155,17 +155,17 @@ public class VipContentFragment extends Fragment {
             String dtoObj;
             String statusCode = response.getStatusCode();
             if (statusCode != null && statusCode.equalsIgnoreCase(ResultCode.SUCCESS.getValue())) {
-                com.google.a.e gson = new com.google.a.e();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 // 1. convert java object to JSON format,
                 // and returned as JSON formatted string
                 ObjectMapper mapper = new ObjectMapper();
                 ObjectWriter writerWithDefaultPrettyPrinter = mapper.writer().withDefaultPrettyPrinter();
                 try {
-                    com.google.a.c.a<List<VIPContentFeedDTO>> token = new com.google.a.c.a<List<VIPContentFeedDTO>>() {
+                    com.google.gson.reflect.TypeToken<List<VIPContentFeedDTO>> token = new com.google.gson.reflect.TypeToken<List<VIPContentFeedDTO>>() {
                     };
-                    Type type = token.b();
+                    Type type = token.getType();
                     dtoObj = writerWithDefaultPrettyPrinter.writeValueAsString(response.getObj());
-                    List<VIPContentFeedDTO> vipContentFeedDTOs = (List) gson.a(dtoObj, type);
+                    List<VIPContentFeedDTO> vipContentFeedDTOs = (List) gson.fromJson(dtoObj, type);
                     if (vipContentFeedDTOs != null && vipContentFeedDTOs.size() > 0) {
                         contents.addAll(vipContentFeedDTOs);
                     }

@@ -256,7 +256,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
                 String jsonRequest = gson.toJson(requestDto);
 
                 // The UUID was stored in onNewToken before this task started.
-                new ApiClient().sendRequest(getResources().getString(R.string.server_url), jsonRequest, preferences.getString(PrefKey.USER_UUID.getKey(), null));
+                new ApiClient().post(getResources().getString(R.string.server_url), jsonRequest, preferences.getString(PrefKey.USER_UUID.getKey(), null));
             } catch (Exception e) {
                 // registration failures are ignored
             }

@@ -1,0 +1,65 @@
+package com.renmevan.gav5;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renmevan.gav5.data.cache.CacheRegistry;
+import com.renmevan.news.prefs.LastTimestamp;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import contentserver.ContentServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the content server stand-in and plays the host's part: running the main looper while
+ * the app's background work finishes, and starting the activities the app asks for.
+ */
+public abstract class AppTestSupport {
+
+    public static final String USER = "11111111-2222-3333-4444-555555555555";
+
+    @BeforeClass
+    public static void startContentServer() throws Exception {
+        ContentServer.start(18080, "stubs/content.json");
+    }
+
+    @Before
+    public void clearProcessState() {
+        CacheRegistry.getCache().clear();
+        LastTimestamp.timestamp = 0;
+    }
+
+    /** Runs the main looper, its clock a tenth of a second further each time, until the condition holds, for ten seconds at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the activity that the given one asked for last, as the platform would. */
+    public static Activity startNext(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for MPAndroidChart's Entry: one value.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+    private final float value;
+
+    public Entry(float value) {
+        this.value = value;
+    }
+
+    /** getY */
+    public float a() {
+        return value;
+    }
+}

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the Mobile Ads banner. No ad service is reached: every load fails with no fill,
+ * so the banner never shows an ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    private AdListener listener;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (listener != null) {
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        }
+    }
+
+    /** resume */
+    public void a() {
+    }
+
+    /** pause */
+    public void b() {
+    }
+
+    /** destroy */
+    public void c() {
+    }
+
+    public void pause() {
+        b();
+    }
+
+    public void resume() {
+        a();
+    }
+
+    public void destroy() {
+        c();
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the Mobile Ads interstitial. No ad service is reached: it never loads, so it is
+ * never shown.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+
+    /** isLoaded */
+    public boolean a() {
+        return isLoaded();
+    }
+
+    /** show */
+    public void b() {
+        show();
+    }
+}

@@ -1,0 +1,82 @@
+/*
+ * Stand-in for Play services measurement's network client: opens the HTTP connection, gzips the
+ * body, reads the response, logs, and hands results to its callback executor.
+ */
+package com.google.android.gms.measurement.a;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.concurrent.Executor;
+import java.util.zip.GZIPOutputStream;
+
+public class u {
+
+    private final Executor callbackExecutor;
+    private final q log = new q("I");
+
+    public u(Executor callbackExecutor) {
+        this.callbackExecutor = callbackExecutor;
+    }
+
+    /** Called first on the upload's own thread. */
+    void c() {
+        r().x().a("Upload on thread", Thread.currentThread().getName());
+    }
+
+    /** A connection for the URL, not yet connected. */
+    HttpURLConnection a(URL url) throws IOException {
+        URLConnection connection = url.openConnection();
+        if (!(connection instanceof HttpURLConnection)) {
+            throw new IOException("Failed to obtain HTTP connection");
+        }
+        HttpURLConnection http = (HttpURLConnection) connection;
+        http.setDefaultUseCaches(false);
+        http.setConnectTimeout(60000);
+        http.setReadTimeout(61000);
+        http.setInstanceFollowRedirects(false);
+        http.setDoInput(true);
+        return http;
+    }
+
+    /** The utilities: b(byte[]) gzips. */
+    u g() {
+        return this;
+    }
+
+    byte[] b(byte[] data) throws IOException {
+        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = new GZIPOutputStream(compressed);
+        gzip.write(data);
+        gzip.close();
+        return compressed.toByteArray();
+    }
+
+    q r() {
+        return log;
+    }
+
+    /** The callback executor: a(Runnable) runs the result there. */
+    u q() {
+        return this;
+    }
+
+    void a(Runnable result) {
+        callbackExecutor.execute(result);
+    }
+
+    /** The response body. */
+    static byte[] access$200(u owner, HttpURLConnection connection) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[1024];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        return body.toByteArray();
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's service: an Android Service whose onNewToken and
+ * onMessageReceived the host calls. No messaging server is reached.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
