@@ -48,6 +48,7 @@ public class ContentServer {
     private final JsonArray asked = new JsonArray();
     private final Map<String, String> tokens = new HashMap<>();
     private long nextQuestionId = 1000;
+    private static ContentServer running;
 
     private ContentServer(JsonObject data, int port) {
         this.data = data;
@@ -74,7 +75,15 @@ public class ContentServer {
             return thread;
         }));
         server.start();
+        running = content;
         return true;
+    }
+
+    /** The push token registered for the uuid with the server this process started, if any. */
+    public static synchronized String registeredToken(String uuid) {
+        synchronized (running) {
+            return running.tokens.get(uuid);
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -112,10 +121,13 @@ public class ContentServer {
                     ? request.getAsJsonObject("obj") : new JsonObject();
             JsonElement result;
             synchronized (this) {
+                // Users are known by their uuid: a request without one is not served.
                 if (uuid != null) {
                     users.add(uuid);
+                    result = answer(request.get("feature").getAsString(), obj, uuid);
+                } else {
+                    result = null;
                 }
-                result = answer(request.get("feature").getAsString(), obj, uuid);
             }
             answer.addProperty("statusCode", result == null ? "F" : "S");
             answer.add("obj", withImageHost(result));
@@ -165,9 +177,6 @@ public class ContentServer {
                 }
                 return winner;
             case "load_question_data":
-                if (uuid == null) {
-                    return null;
-                }
                 JsonArray questions = new JsonArray();
                 for (JsonArray source : new JsonArray[]{data.getAsJsonArray("questions"), asked}) {
                     for (JsonElement question : source) {
@@ -179,7 +188,7 @@ public class ContentServer {
                 return questions;
             case "ask_question":
                 String text = obj.has("question") ? obj.get("question").getAsString().trim() : "";
-                if (uuid == null || text.length() < 15 || text.length() > 500) {
+                if (text.length() < 15 || text.length() > 500) {
                     return null;
                 }
                 JsonObject question = new JsonObject();
@@ -190,7 +199,7 @@ public class ContentServer {
                 asked.add(question);
                 return question;
             case "gcm_update":
-                if (uuid == null || !obj.has("gcmRegId")) {
+                if (!obj.has("gcmRegId")) {
                     return null;
                 }
                 tokens.put(uuid, obj.get("gcmRegId").getAsString());

@@ -3,15 +3,21 @@ package com.renmevan.gav5;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.renmevan.gav5.data.cache.CacheRegistry;
 import com.renmevan.news.prefs.LastTimestamp;
+import com.renmevan.news.prefs.PrefFile;
+import com.renmevan.news.prefs.PrefKey;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import contentserver.ContentServer;
 
@@ -35,6 +41,31 @@ public abstract class AppTestSupport {
     public void clearProcessState() {
         CacheRegistry.getCache().clear();
         LastTimestamp.timestamp = 0;
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(PrefFile.AUTH.getFileName(), Context.MODE_PRIVATE);
+    }
+
+    /** MainActivity as the briefing opens it, for the user of the data file. */
+    public static MainActivity startMain() {
+        prefs().edit().putString(PrefKey.USER_UUID.getKey(), USER).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static Fragment shownFragment(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    public static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts the fragment on the main screen and waits until its view stands. */
+    public static <T extends Fragment> T show(Activity main, T fragment) {
+        main.getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
+        waitFor(() -> fragment.getView() != null);
+        return fragment;
     }
 
     /** Runs the main looper, its clock a tenth of a second further each time, until the condition holds, for ten seconds at most. */
