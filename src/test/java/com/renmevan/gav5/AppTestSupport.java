@@ -3,11 +3,17 @@ package com.renmevan.gav5;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
+
+import com.android.vending.billing.PlayBillingStandIn;
 
 import com.renmevan.gav5.data.cache.CacheRegistry;
 import com.renmevan.news.prefs.LastTimestamp;
@@ -59,6 +65,21 @@ public abstract class AppTestSupport {
 
     public static void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the device's part for billing: the Play billing stand-in answers the bind. */
+    public static PlayBillingStandIn installPlayBilling() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = "BillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        PlayBillingStandIn service = new PlayBillingStandIn(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "BillingService"), service);
+        return service;
     }
 
     /** Puts the fragment on the main screen and waits until its view stands. */
