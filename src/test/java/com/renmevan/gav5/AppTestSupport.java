@@ -12,10 +12,14 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.VideoView;
 
 import com.android.vending.billing.PlayBillingStandIn;
 
 import com.renmevan.gav5.data.cache.CacheRegistry;
+import com.renmevan.news.prefs.ApiEndpoint;
 import com.renmevan.news.prefs.LastTimestamp;
 import com.renmevan.news.prefs.PrefFile;
 import com.renmevan.news.prefs.PrefKey;
@@ -27,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import contentserver.ContentServer;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +48,17 @@ public abstract class AppTestSupport {
     @BeforeClass
     public static void startContentServer() throws Exception {
         ContentServer.start(18080, "stubs/content.json");
+        try {
+            // As on Android, URL.getContent() hands out the body as a stream whatever its type.
+            URLConnection.setContentHandlerFactory(mimeType -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once per process
+        }
     }
 
     @Before
@@ -65,6 +83,25 @@ public abstract class AppTestSupport {
 
     public static void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the app from its launcher activity as a device would, ends the intro video, taps
+     * Continue through the briefing and returns the main screen once Home has loaded.
+     */
+    public static MainActivity launchAsDevice() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        VideoView video = splash.findViewById(R.id.splashVV);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        Activity terminal = startNext(splash);
+        Button continueButton = terminal.findViewById(R.id.terminalButton);
+        for (int stage = 0; stage < 3; stage++) {
+            waitFor(() -> continueButton.getVisibility() == View.VISIBLE);
+            continueButton.performClick();
+        }
+        MainActivity main = (MainActivity) startNext(terminal);
+        waitFor(() -> CacheRegistry.getCache().get(ApiEndpoint.GET_HOME_DATA) != null);
+        return main;
     }
 
     /** Plays the device's part for billing: the Play billing stand-in answers the bind. */

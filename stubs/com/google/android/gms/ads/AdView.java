@@ -1,14 +1,14 @@
 /*
  * Stand-in for the Mobile Ads banner. No ad service is reached: every load fails with no fill,
- * so the banner never shows an ad.
+ * so the banner never holds an ad and takes no room.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     private AdListener listener;
 
