@@ -35,7 +35,7 @@ public class ExpandedTest extends AppTestSupport {
         return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen).putExtra("ID", id).putExtra("NAME", "Item " + id)
                 .putExtra("TIME", "2026-12-16 10:00").putExtra("DESC", "About it").putExtra("TOTAL_VIEWS", 42L)
                 .putExtra("FEED_IMAGE", "http://127.0.0.1:18080/images/news-1.png")
-                .putExtra("DATA_URL", "http://127.0.0.1:18080/pages/item-" + id).putExtra("SHOW_BUTTON", "t")
+                .putExtra("DATA_URL", "https://example.org/pages/item-" + id).putExtra("SHOW_BUTTON", "t")
                 .putExtra("BUTTON_TEXT", "Read more").putExtra("BUTTON_LINK", "https://example.org/" + id)
                 .putExtra("BUTTON_BACKUP_LINK", "https://example.net/" + id);
     }
@@ -52,7 +52,7 @@ public class ExpandedTest extends AppTestSupport {
         assertEquals("2026-12-16 10:00", ((TextView) news.findViewById(R.id.timestamp)).getText().toString());
         assertEquals("42 users read this news", ((TextView) news.findViewById(R.id.totalViews)).getText().toString());
         assertEquals(View.VISIBLE, news.findViewById(R.id.feedImage1).getVisibility());
-        assertEquals("http://127.0.0.1:18080/pages/item-3", shadowOf((WebView) news.findViewById(R.id.dataWebView)).getLastLoadedUrl());
+        assertEquals("https://example.org/pages/item-3", shadowOf((WebView) news.findViewById(R.id.dataWebView)).getLastLoadedUrl());
 
         news.findViewById(R.id.buttonShareUrl).performClick();
         Intent share = shadowOf(news).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -122,7 +122,7 @@ public class ExpandedTest extends AppTestSupport {
 
         Activity vip = Robolectric.buildActivity(ExpVIPActivity.class, opened).setup().get();
         assertEquals("Secret 1", ((TextView) vip.findViewById(R.id.name)).getText().toString());
-        assertEquals("http://127.0.0.1:18080/pages/secret-1", shadowOf((WebView) vip.findViewById(R.id.dataWebView)).getLastLoadedUrl());
+        assertEquals("https://example.org/pages/secret-1", shadowOf((WebView) vip.findViewById(R.id.dataWebView)).getLastLoadedUrl());
         vip.findViewById(R.id.notifButton).performClick();
         assertEquals("https://example.org/1", shadowOf(vip).getNextStartedActivity().getDataString());
     }

@@ -40,7 +40,7 @@ public class PushTest extends AppTestSupport {
         data.put("id", "12");
         data.put("messageTitle", "Breaking");
         data.put("messageBody", "Something happened");
-        data.put("contentURL", "http://127.0.0.1:18080/pages/news-1");
+        data.put("contentURL", "https://example.org/pages/news-1");
         data.put("imageURL", "http://127.0.0.1:18080/images/news-1.png");
         data.put("totalViews", "77");
         data.put("showButton", "t");
