@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +46,14 @@ public class MainScreenTest extends AppTestSupport {
                 "Example Studio:- Rewards", "Ask Alien", "About", "Privacy Policy"};
         assertEquals(10, drawer.getAdapter().getCount());
         for (int position = 9; position >= 0; position--) {
+            main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+            assertEquals(View.VISIBLE, drawer.getVisibility());
             drawer.performItemClick(drawer.getChildAt(position), position, position);
             idleMain();
             assertEquals(screens[position], shownFragment(main).getClass());
             assertEquals(titles[position], main.getActionBar().getTitle());
             assertEquals(position, drawer.getCheckedItemPosition());
+            assertEquals(View.GONE, drawer.getVisibility());
         }
     }
 
