@@ -12,8 +12,11 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.android.vending.billing.PlayBillingStandIn;
@@ -124,6 +127,17 @@ public abstract class AppTestSupport {
         main.getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
         waitFor(() -> fragment.getView() != null);
         return fragment;
+    }
+
+    /** Pulls the list down from its top, as a reader does to refresh it. */
+    public static void pull(ListView list) {
+        list.setSelection(0);
+        idleMain();
+        View refresh = (View) list.getParent();
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
     /** Runs the main looper, its clock a tenth of a second further each time, until the condition holds, for ten seconds at most. */

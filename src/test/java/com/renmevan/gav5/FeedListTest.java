@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.renmevan.gav5.data.cache.CacheRegistry;
@@ -40,16 +38,6 @@ public class FeedListTest extends AppTestSupport {
 
     private static boolean noMoreItems() {
         return RuntimeEnvironment.getApplication().getString(R.string.no_more_items).equals(ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void pull(ListView list) {
-        list.setSelection(0);
-        idleMain();
-        android.view.View refresh = (android.view.View) list.getParent();
-        long now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
     private static String heading(ListView list, int position) {

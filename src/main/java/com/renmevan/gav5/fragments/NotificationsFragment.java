@@ -138,8 +138,9 @@ public class NotificationsFragment extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull to refresh requests page 0 again. Its results go through the same
-                // handleResponse path as the first load.
+                // Pull to refresh empties the list and requests page 0 again. Its results go
+                // through the same handleResponse path as the first load.
+                notifications.clear();
                 new NotifFetchTask().execute("0");
             }
         });
