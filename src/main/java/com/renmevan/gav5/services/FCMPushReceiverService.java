@@ -82,7 +82,8 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
     private void showNotification(Map<String, String> dataMap) {
 
         // Every value comes from the data payload, and a missing key yields null. contentType
-        // picks the screen: H how-to, N news, G general.
+        // picks the screen: H how-to, N news, G general; a message of any other kind, or of none,
+        // has no screen to open and posts nothing.
         String contentType = dataMap.get("contentType");
         String contentUrl = dataMap.get("contentURL");
         String messageTitle = dataMap.get("messageTitle");
@@ -93,7 +94,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
 
         Intent notificationIntent = null;
 
-        if (contentType.equalsIgnoreCase("H")) {
+        if ("H".equalsIgnoreCase(contentType)) {
             notificationIntent = new Intent(this, ExpHowToActivity.class);
             notificationIntent.putExtra("ID", messageId);
             notificationIntent.putExtra("NAME", messageTitle);
@@ -109,7 +110,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
             notificationIntent.putExtra("TOTAL_VIEWS", Long.parseLong(dataMap.get("totalViews")));
             // True only for "true" in any case. A missing value or any other text gives false.
             notificationIntent.putExtra("DISABLE_ADS", disableAds != null && (disableAds.equalsIgnoreCase("true") ? true : false));
-        } else if (contentType.equalsIgnoreCase("N")) {
+        } else if ("N".equalsIgnoreCase(contentType)) {
             notificationIntent = new Intent(this, ExpNewsActivity.class);
             notificationIntent.putExtra("ID", messageId);
             notificationIntent.putExtra("NAME", messageTitle);
@@ -123,7 +124,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
             notificationIntent.putExtra("BUTTON_BACKUP_LINK", dataMap.get("buttonBackupLink"));
             notificationIntent.putExtra("TOTAL_VIEWS", Long.parseLong(dataMap.get("totalViews")));
             notificationIntent.putExtra("DISABLE_ADS", disableAds != null && (disableAds.equalsIgnoreCase("true") ? true : false));
-        } else if (contentType.equalsIgnoreCase("G")) {
+        } else if ("G".equalsIgnoreCase(contentType)) {
             notificationIntent = new Intent(this, GeneralNotificationActivity.class);
             notificationIntent.putExtra("ID", messageId);
             notificationIntent.putExtra("NAME", messageTitle);
@@ -136,6 +137,9 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
             notificationIntent.putExtra("BUTTON_LINK", dataMap.get("buttonLink"));
             notificationIntent.putExtra("BUTTON_BACKUP_LINK", dataMap.get("buttonBackupLink"));
             notificationIntent.putExtra("DISABLE_ADS", disableAds != null && (disableAds.equalsIgnoreCase("true") ? true : false));
+        }
+        if (notificationIntent == null) {
+            return;
         }
         notificationIntent.putExtra("IS_FROM_NOTIF", true);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -157,10 +161,10 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
         notifBuilderStyle.b(messageBody);
 
         Bitmap bitmap = null;
-        try {
-            // The image is fetched synchronously on the calling thread. An IOException is only
-            // logged and bitmap stays null.
-            bitmap = BitmapFactory.decodeStream((InputStream) new URL(imageUrl).getContent());
+        try (InputStream imageStream = (InputStream) new URL(imageUrl).getContent()) {
+            // The image is fetched synchronously on the calling thread, and its stream closed. An
+            // IOException is only logged and bitmap stays null.
+            bitmap = BitmapFactory.decodeStream(imageStream);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -2,7 +2,6 @@ package com.renmevan.gav5.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,9 +84,10 @@ public class PushTest extends AppTestSupport {
     }
 
     @Test
-    public void messageOfAnUnknownKindPostsNothing() {
+    public void messageOfAnUnknownKindOrOfNonePostsNothing() {
         FCMPushReceiverService service = Robolectric.buildService(FCMPushReceiverService.class).create().get();
-        assertThrows(NullPointerException.class, () -> service.onMessageReceived(new RemoteMessage(message("X"))));
+        service.onMessageReceived(new RemoteMessage(message("X")));
+        service.onMessageReceived(new RemoteMessage(message(null)));
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }
