@@ -6,6 +6,8 @@
  * Requests are POSTs of {"feature", "obj", "os"} with the user's uuid in the "uuid" header;
  * answers are {"statusCode": "S" or "F", "obj"}. Pages, categories, questions per user, the
  * contest winner and the online count are computed from the data and from what was asked.
+ * For tests, answerWithPage makes /api answer with a page that is not JSON, as a proxy's error
+ * page would.
  *
  * Run: java contentserver.ContentServer [port] [data file]   (defaults 18080, stubs/content.json)
  */
@@ -49,6 +51,7 @@ public class ContentServer {
     private final Map<String, String> tokens = new HashMap<>();
     private long nextQuestionId = 1000;
     private static ContentServer running;
+    private static volatile String pageInstead;
 
     private ContentServer(JsonObject data, int port) {
         this.data = data;
@@ -86,6 +89,11 @@ public class ContentServer {
         }
     }
 
+    /** From now on /api answers every request with this page and status 200; null serves again. */
+    public static void answerWithPage(String page) {
+        pageInstead = page;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         String dataFile = args.length > 1 ? args[1] : "stubs/content.json";
@@ -112,6 +120,10 @@ public class ContentServer {
     }
 
     private void api(HttpExchange exchange) throws IOException {
+        if (pageInstead != null) {
+            send(exchange, 200, "text/html", pageInstead.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         JsonObject answer = new JsonObject();
         try {
             JsonObject request = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(),

@@ -47,7 +47,8 @@ public class ExpHowToActivity extends Activity implements View.OnClickListener {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-                Log.e("Error", e.getLocalizedMessage());
+                Log.e("Error", e.getLocalizedMessage(), e);
+                AppController.handOn(thread, e);
             }
         });
         this.analytics = FirebaseAnalytics.getInstance(this);
@@ -264,6 +265,7 @@ public class ExpHowToActivity extends Activity implements View.OnClickListener {
         if (this.adView != null) {
             this.adView.resume();
         }
+        this.webView.onResume();
     }
 
     @Override
@@ -271,6 +273,7 @@ public class ExpHowToActivity extends Activity implements View.OnClickListener {
         if (this.adView != null) {
             this.adView.destroy();
         }
+        this.webView.destroy();
         super.onDestroy();
     }
 

@@ -60,12 +60,13 @@ public class ExpNewsActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // Replaces the default handler for every thread in the process, not just this activity. An
-        // uncaught throwable is only logged and is not passed on to any earlier handler.
+        // uncaught throwable is logged and then handed on to the process's own handler.
         Thread.setDefaultUncaughtExceptionHandler(
                 new Thread.UncaughtExceptionHandler() {
                     @Override
                     public void uncaughtException(final Thread t, final Throwable e) {
-                        Log.e("Error", e.getLocalizedMessage());
+                        Log.e("Error", e.getLocalizedMessage(), e);
+                        AppController.handOn(t, e);
                     }
                 }
         );
@@ -356,15 +357,19 @@ public class ExpNewsActivity extends Activity implements View.OnClickListener {
         if (adView != null) {
             adView.resume();
         }
+
+        webView.onResume();
     }
 
     /** Called before the activity is destroyed. */
     @Override
     public void onDestroy() {
-        // The banner is destroyed before super.onDestroy runs.
+        // The banner and the page are destroyed before super.onDestroy runs.
         if (adView != null) {
             adView.destroy();
         }
+
+        webView.destroy();
 
         super.onDestroy();
     }

@@ -44,12 +44,13 @@ public class ExpVIPActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // Replaces the default handler for every thread in the process; an uncaught throwable is
-        // only logged.
+        // logged and then handed on to the process's own handler.
         Thread.setDefaultUncaughtExceptionHandler(
                 new Thread.UncaughtExceptionHandler() {
                     @Override
                     public void uncaughtException(final Thread t, final Throwable e) {
-                        Log.e("Error", e.getLocalizedMessage());
+                        Log.e("Error", e.getLocalizedMessage(), e);
+                        AppController.handOn(t, e);
                     }
                 }
         );

@@ -46,7 +46,8 @@ public class GeneralNotificationActivity extends Activity implements View.OnClic
 				new Thread.UncaughtExceptionHandler() {
 					@Override
 					public void uncaughtException(final Thread t, final Throwable e) {
-						Log.e("Error", e.getLocalizedMessage());
+						Log.e("Error", e.getLocalizedMessage(), e);
+						AppController.handOn(t, e);
 					}
 				});
 		analytics = FirebaseAnalytics.getInstance(this);
@@ -147,7 +148,7 @@ public class GeneralNotificationActivity extends Activity implements View.OnClic
 				"</style></head>";
 		summery += "<body bgcolor='#000000'><font color='#ffffff'>" + data + "</font>";
 		summery += "</body></html>";
-		webView.loadData(summery, "text/html; charset=UTF-8", "utf-8");
+		webView.loadDataWithBaseURL(null, summery, "text/html", "utf-8", null);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 

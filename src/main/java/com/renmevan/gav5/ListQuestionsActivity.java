@@ -1,5 +1,6 @@
 package com.renmevan.gav5;
 
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -15,6 +16,8 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.renmevan.gav5.app.AppController;
+
 public class ListQuestionsActivity extends e {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -25,7 +28,8 @@ public class ListQuestionsActivity extends e {
 				new Thread.UncaughtExceptionHandler() {
 					@Override
 					public void uncaughtException(final Thread t, final Throwable e) {
-						Log.e("Error", e.getLocalizedMessage());
+						Log.e("Error", e.getLocalizedMessage(), e);
+						AppController.handOn(t, e);
 					}
 				});
 
@@ -57,6 +61,10 @@ public class ListQuestionsActivity extends e {
 		}
 
 		q mTabHost = (q) findViewById(android.R.id.tabhost);
+		// intent tabs run their activities through a local activity manager, set up before any tab is added
+		LocalActivityManager tabActivities = new LocalActivityManager(this, false);
+		tabActivities.dispatchCreate(savedInstanceState);
+		mTabHost.setup(tabActivities);
 		TabHost.TabSpec noAnswersTab = mTabHost.newTabSpec("Answered Questions");
 		TabHost.TabSpec answersTab = mTabHost.newTabSpec("Pending Questions");
 		noAnswersTab.setIndicator("Answered Questions");

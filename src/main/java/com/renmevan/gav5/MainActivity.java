@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.renmevan.gav5.app.AppController;
 import com.renmevan.gav5.drawer.adapter.NavDrawerListAdapter;
 import com.renmevan.gav5.drawer.model.NavDrawerItem;
 import com.renmevan.gav5.fragments.AboutFragment;
@@ -68,8 +69,9 @@ public class MainActivity extends e {
 				new Thread.UncaughtExceptionHandler() {
 					@Override
 					public void uncaughtException(final Thread t, final Throwable e) {
-						Log.e("Error", e.getLocalizedMessage());
+						Log.e("Error", e.getLocalizedMessage(), e);
 						e.printStackTrace();
+						AppController.handOn(t, e);
 					}
 				});
 
@@ -220,6 +222,8 @@ public class MainActivity extends e {
 		txtView.setTypeface(null, Typeface.BOLD);
 		txtView.setTextSize(14);
 
+		// the online count replaces the one added when the menu was last prepared
+		menu.removeItem(0);
 		menu.add(0, 0, 1, R.string.online_users).setActionView(
 				txtView
 		).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -308,7 +312,7 @@ public class MainActivity extends e {
 			lastBackPressTime = System.currentTimeMillis();
 		} else if (fragment instanceof HowTosFragment) {
 			drawerList.setItemChecked(2, true);
-			drawerList.setSelection(3);
+			drawerList.setSelection(2);
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.frame_container, new HowTosCategoryFragment(),

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.renmevan.gav5.app.AppController;
 import com.renmevan.gav5.ejb.beans.QuestionsDTO;
 import com.renmevan.gav5.network.ApiClient;
 import com.renmevan.gav5.network.dto.GenericDTO;
@@ -45,7 +46,8 @@ public class QuestionFormActivity extends e implements View.OnClickListener {
 				new Thread.UncaughtExceptionHandler() {
 					@Override
 					public void uncaughtException(final Thread t, final Throwable e) {
-						Log.e("Error", e.getLocalizedMessage());
+						Log.e("Error", e.getLocalizedMessage(), e);
+						AppController.handOn(t, e);
 					}
 				});
 
@@ -159,6 +161,8 @@ public class QuestionFormActivity extends e implements View.OnClickListener {
 		if (adView != null) {
 			adView.c();
 		}
+		// the dialog goes with this window; a submit still running then finds it closed
+		progressDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -210,7 +214,7 @@ public class QuestionFormActivity extends e implements View.OnClickListener {
 
 		protected void handleResponse(String resp) {
 			progressDialog.dismiss();
-			response = gson.fromJson(resp, GenericRespDTO.class);
+			response = ApiClient.parse(resp);
 			if (response == null || response.getStatusCode() == null ||
 					!response.getStatusCode().equalsIgnoreCase(
 							ResultCode.SUCCESS.getValue())) {

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.renmevan.gav5.app.AppController;
 import com.renmevan.gav5.data.BillingHelper;
 import com.renmevan.gav5.data.BillingResult;
 import com.renmevan.gav5.data.Inventory;
@@ -43,7 +44,8 @@ public class QuestionTabContentAnsweredActivityExp extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                Log.e("Error", paramThrowable.getLocalizedMessage());
+                Log.e("Error", paramThrowable.getLocalizedMessage(), paramThrowable);
+                AppController.handOn(paramThread, paramThrowable);
             }
         });
         setContentView(R.layout.activity_ans_question_exp);

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.VideoView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.renmevan.gav5.app.AppController;
 import com.renmevan.news.prefs.PrefFile;
 import com.renmevan.news.prefs.PrefKey;
 
@@ -26,7 +27,8 @@ public class SplashActivity extends Activity implements MediaPlayer.OnCompletion
             public void uncaughtException(Thread paramThread, Throwable paramThrowable)
             {
                 //Handle exception
-                Log.e("Error",paramThrowable.getLocalizedMessage());
+                Log.e("Error", paramThrowable.getLocalizedMessage(), paramThrowable);
+                AppController.handOn(paramThread, paramThrowable);
             }
         });
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -50,7 +52,7 @@ public class SplashActivity extends Activity implements MediaPlayer.OnCompletion
 			} else {
 				// play the video
 				VideoView vv = (VideoView) findViewById(R.id.splashVV);
-				vv.setVideoPath("android.resource://com.renmevan.gav5/raw/2131623936");
+				vv.setVideoPath("android.resource://com.renmevan.gav5/raw/" + R.raw.intro);
 				vv.start();
 				vv.setOnCompletionListener(this);
 			}

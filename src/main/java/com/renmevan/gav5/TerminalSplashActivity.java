@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.renmevan.gav5.app.AppController;
 import com.renmevan.gav5.ejb.beans.ConfigDTO;
 import com.renmevan.gav5.network.ApiClient;
 import com.renmevan.gav5.network.dto.GenericDTO;
@@ -84,7 +85,8 @@ public class TerminalSplashActivity extends Activity {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
                 //Handle exception
-                Log.e("Error", paramThrowable.getLocalizedMessage());
+                Log.e("Error", paramThrowable.getLocalizedMessage(), paramThrowable);
+                AppController.handOn(paramThread, paramThrowable);
             }
         });
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -280,7 +282,7 @@ public class TerminalSplashActivity extends Activity {
 
         protected void handleConfigResponse(String json) {
             // parse the JSON
-            response = gson.fromJson(json, GenericRespDTO.class);
+            response = ApiClient.parse(json);
             if (response != null) {
                 String statusCode = response.getStatusCode();
                 // check the status code
@@ -294,10 +296,6 @@ public class TerminalSplashActivity extends Activity {
                         List<ConfigDTO> configDTOs = gsonLocal.fromJson(
                                 writer.writeValueAsString(response.getObj()), type);
                         if (configDTOs != null && configDTOs.size() > 0) {
-                            configLoaded = true;
-                            if(typingFinished) {
-                                continueButton.setVisibility(View.VISIBLE);
-                            }
                             SharedPreferences.Editor editor = prefs.edit();
                             for (ConfigDTO configDTO : configDTOs) {
                                 if (configDTO.getName().equalsIgnoreCase("ONLINE_USERS")) {
@@ -319,6 +317,11 @@ public class TerminalSplashActivity extends Activity {
             } else {
                 // show the error
                 progressText.setText(getResources().getString(R.string.common_error));
+            }
+            // loaded or not, the briefing goes on: without it the stored or default settings apply
+            configLoaded = true;
+            if(typingFinished) {
+                continueButton.setVisibility(View.VISIBLE);
             }
         }
     }

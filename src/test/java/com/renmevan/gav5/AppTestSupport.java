@@ -68,6 +68,7 @@ public abstract class AppTestSupport {
     public void clearProcessState() {
         CacheRegistry.getCache().clear();
         LastTimestamp.timestamp = 0;
+        ContentServer.answerWithPage(null);
     }
 
     public static SharedPreferences prefs() {

@@ -54,6 +54,7 @@ public class FeedListTest extends AppTestSupport {
 
         pull(list);
         assertEquals(0, list.getAdapter().getCount());
+        assertEquals("the list is told of the emptied items", 0, list.getCount());
         waitFor(() -> list.getAdapter().getCount() >= 3);
         assertEquals("News 1", heading(list, 0));
 
@@ -103,5 +104,8 @@ public class FeedListTest extends AppTestSupport {
         assertTrue(prefs().getBoolean(PrefKey.RATING_DONE.getKey(), false));
         howTos.performItemClick(howTos, 1, 1);
         assertEquals("How To 2", shadowOf(main).getNextStartedActivity().getStringExtra("NAME"));
+
+        pull(howTos);
+        assertEquals("the list is told of the emptied items", 0, howTos.getCount());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestSupport {
@@ -47,10 +50,18 @@ public class LaunchTest extends AppTestSupport {
     }
 
     @Test
-    public void briefingShowsTheCommonErrorWhenTheConfigDoesNotLoad() {
+    public void briefingShowsTheCommonErrorAndGoesOnWhenTheConfigDoesNotLoad() {
         // Without a stored user id the content server serves nothing.
         TerminalSplashActivity terminal = Robolectric.buildActivity(TerminalSplashActivity.class).setup().get();
         TextView progress = terminal.findViewById(R.id.progressTV);
         waitFor(() -> terminal.getString(R.string.common_error).equals(progress.getText().toString()));
+        waitFor(() -> terminal.findViewById(R.id.terminalButton).getVisibility() == View.VISIBLE);
+
+        // A page that is not JSON, as a proxy's error page, is no config either.
+        prefs().edit().putString(PrefKey.USER_UUID.getKey(), USER).commit();
+        ContentServer.answerWithPage("<html><body>Bad Gateway</body></html>");
+        TerminalSplashActivity again = Robolectric.buildActivity(TerminalSplashActivity.class).setup().get();
+        TextView progressAgain = again.findViewById(R.id.progressTV);
+        waitFor(() -> again.getString(R.string.common_error).equals(progressAgain.getText().toString()));
     }
 }

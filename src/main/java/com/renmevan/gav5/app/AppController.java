@@ -19,6 +19,12 @@ public class AppController extends Application {
 
     private static AppController mInstance;
 
+    /**
+     * The handler the process had before the screens set their own. The platform's ends the
+     * process and reports the crash; the JVM has none.
+     */
+    private static final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -29,6 +35,13 @@ public class AppController extends Application {
 
     public static synchronized AppController getInstance() {
         return mInstance;
+    }
+
+    /** Hands an uncaught exception, once a screen's handler has logged it, on to the process's own handler. */
+    public static void handOn(Thread thread, Throwable e) {
+        if (systemHandler != null) {
+            systemHandler.uncaughtException(thread, e);
+        }
     }
 
     public RequestQueue getRequestQueue() {

@@ -141,6 +141,12 @@ public class AskAlienFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -189,6 +195,9 @@ public class AskAlienFragment extends Fragment implements View.OnClickListener {
 
         com.google.gson.Gson gson = new com.google.gson.Gson();
 
+        // Taken on the main thread while the fragment is attached, for the background request.
+        Context context = getActivity();
+
         @Override
         protected String doInBackground(String... strings) {
             return fetchQuestions(strings);
@@ -196,7 +205,10 @@ public class AskAlienFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
-            handleResult(result);
+            // The reply to a screen that was left is dropped; its dialog closed with its view.
+            if (isAdded()) {
+                handleResult(result);
+            }
         }
 
         @Override
@@ -211,7 +223,7 @@ public class AskAlienFragment extends Fragment implements View.OnClickListener {
          * Runs on the background thread. A null user id is sent when no UUID is stored.
          */
         protected String fetchQuestions(String... strings) {
-            SharedPreferences authPrefs = getActivity().getSharedPreferences(PrefFile.AUTH.getFileName(), Context.MODE_PRIVATE);
+            SharedPreferences authPrefs = context.getSharedPreferences(PrefFile.AUTH.getFileName(), Context.MODE_PRIVATE);
 
             GenericDTO gdto = new GenericDTO();
             gdto.setFeature(ApiEndpoint.LOAD_QUESTION_DATA.getActionName());
@@ -220,7 +232,7 @@ public class AskAlienFragment extends Fragment implements View.OnClickListener {
             String json = gson.toJson(gdto);
 
             ApiClient client = new ApiClient();
-            return client.post(getResources().getString(R.string.server_url), json, authPrefs.getString(PrefKey.USER_UUID.getKey(), null));
+            return client.post(context.getString(R.string.server_url), json, authPrefs.getString(PrefKey.USER_UUID.getKey(), null));
 
         }
 
@@ -229,7 +241,7 @@ public class AskAlienFragment extends Fragment implements View.OnClickListener {
 
             // Runs on the UI thread after the request. handleResponse treats a null response as an
             // error.
-            response = gson.fromJson(result, GenericRespDTO.class);
+            response = ApiClient.parse(result);
 
             handleResponse(response);
             refreshList();

@@ -73,6 +73,9 @@ public class ContestFragment extends Fragment {
 
         com.google.gson.Gson gson = new com.google.gson.Gson();
 
+        // Taken on the main thread while the fragment is attached, for the background request.
+        Context context = getActivity();
+
         @Override
         protected String doInBackground(String... strings) {
             return fetchWinner(strings);
@@ -80,12 +83,15 @@ public class ContestFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            handleResult(result);
+            // The reply to a screen that was left is dropped.
+            if (isAdded()) {
+                handleResult(result);
+            }
         }
 
         protected String fetchWinner(String... strings) {
             // Runs on the background thread. A null user id is sent when no UUID is stored.
-            SharedPreferences authPrefs = getActivity().getSharedPreferences(PrefFile.AUTH.getFileName(), Context.MODE_PRIVATE);
+            SharedPreferences authPrefs = context.getSharedPreferences(PrefFile.AUTH.getFileName(), Context.MODE_PRIVATE);
 
             GenericDTO gdto = new GenericDTO();
             gdto.setFeature(ApiEndpoint.LOAD_CONTEST_WINNER.getActionName());
@@ -94,7 +100,7 @@ public class ContestFragment extends Fragment {
             String json = gson.toJson(gdto);
 
             ApiClient client = new ApiClient();
-            return client.post(getResources().getString(R.string.server_url), json, authPrefs.getString(PrefKey.USER_UUID.getKey(), null));
+            return client.post(context.getString(R.string.server_url), json, authPrefs.getString(PrefKey.USER_UUID.getKey(), null));
 
         }
 
@@ -102,7 +108,7 @@ public class ContestFragment extends Fragment {
          * Runs on the UI thread, so it can set the TextView directly.
          */
         protected void handleResult(String result) {
-            response = gson.fromJson(result, GenericRespDTO.class);
+            response = ApiClient.parse(result);
 
             // A null response, a null status or a status other than success all show the common
             // error text.

@@ -315,6 +315,9 @@ public class HomeFragment extends Fragment implements com.daimajia.slider.librar
 
         Gson gson = new Gson();
 
+        // Taken on the main thread while the fragment is attached, for the background request.
+        Context context = getActivity();
+
         @Override
         protected void onPreExecute() {
             progressDialog.setMessage("Loading...");
@@ -333,7 +336,7 @@ public class HomeFragment extends Fragment implements com.daimajia.slider.librar
         }
 
         protected String request(String... arg) {
-            SharedPreferences prefs = getActivity().getSharedPreferences(PrefFile.AUTH.getFileName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(PrefFile.AUTH.getFileName(), Context.MODE_PRIVATE);
 
             GenericDTO genericDTO = new GenericDTO();
             genericDTO.setFeature(ApiEndpoint.GET_HOME_DATA.getActionName());
@@ -353,11 +356,14 @@ public class HomeFragment extends Fragment implements com.daimajia.slider.librar
         protected void handleResponse(String msg) {
             // Dismissed before parsing so the spinner closes on failure as well as on success.
             progressDialog.dismiss();
-            // A null response string gives a null object here, which parseHomeData reports with
-            // the common error toast.
-            GenericRespDTO genericRespDTO = gson.fromJson(msg, GenericRespDTO.class);
+            // A null or non-JSON response string gives a null object here, which parseHomeData
+            // reports with the common error toast.
+            GenericRespDTO genericRespDTO = ApiClient.parse(msg);
 
-            showHomeData(genericRespDTO, false);
+            // A screen that was left shows nothing; its dialog closed with its view.
+            if (isAdded()) {
+                showHomeData(genericRespDTO, false);
+            }
 
             // Need to set the flag now.
             SharedPreferences.Editor editor = preferences.edit();
@@ -394,6 +400,12 @@ public class HomeFragment extends Fragment implements com.daimajia.slider.librar
     public void onStop() {
         slider.b();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     private void showHomeData(GenericRespDTO genericRespDTO, boolean fromCache) {

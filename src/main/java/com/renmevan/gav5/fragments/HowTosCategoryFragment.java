@@ -121,6 +121,12 @@ public class HowTosCategoryFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
+    @Override
+    public void onDestroyView() {
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private void handleResponse(GenericRespDTO response, boolean fromCache) {
         parseCategories(response, fromCache);
         refreshList();
@@ -176,6 +182,9 @@ public class HowTosCategoryFragment extends Fragment {
         GenericRespDTO response = null;
         Gson gson = new Gson();
 
+        // Taken on the main thread while the fragment is attached, for the background request.
+        Context context = getActivity();
+
         @Override
         protected String doInBackground(String... params) {
             return fetchCategories(params);
@@ -183,7 +192,10 @@ public class HowTosCategoryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            handleResult(result);
+            // The reply to a screen that was left is dropped; its dialog closed with its view.
+            if (isAdded()) {
+                handleResult(result);
+            }
         }
 
         @Override
@@ -198,7 +210,7 @@ public class HowTosCategoryFragment extends Fragment {
          * none is stored.
          */
         protected String fetchCategories(String[] params) {
-            SharedPreferences prefs = getActivity().getSharedPreferences(PrefFile.AUTH.getFileName(),
+            SharedPreferences prefs = context.getSharedPreferences(PrefFile.AUTH.getFileName(),
                     Context.MODE_PRIVATE);
             GenericDTO request = new GenericDTO();
             request.setFeature(ApiEndpoint.GET_HOW_TOS_CAT.getActionName());
@@ -207,18 +219,18 @@ public class HowTosCategoryFragment extends Fragment {
             request.setObj(news);
             String data = gson.toJson(request);
             ApiClient client = new ApiClient();
-            String resp = client.post(getResources().getString(R.string.server_url), data,
+            String resp = client.post(context.getString(R.string.server_url), data,
                     prefs.getString(PrefKey.USER_UUID.getKey(), null));
             return resp;
         }
 
         /**
          * Runs on the main thread. The dialog is dismissed first, so a bad response still clears
-         * the spinner. Gson returns null for a null result, which shows common_error.
+         * the spinner. A null or non-JSON result parses to null, which shows common_error.
          */
         protected void handleResult(String result) {
             progressDialog.dismiss();
-            response = gson.fromJson(result, GenericRespDTO.class);
+            response = ApiClient.parse(result);
             handleResponse(response, false);
         }
     }

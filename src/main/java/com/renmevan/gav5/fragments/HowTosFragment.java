@@ -217,10 +217,11 @@ public class HowTosFragment extends Fragment {
             public void onRefresh() {
                 Log.i("MainActivity", "onRefresh called from SwipeRefreshLayout");
                 // Clearing loadedOffsets lets the bottom-of-list check fire again for lengths
-                // already seen.
+                // already seen. The list is told at once that its items are gone.
                 pageNo = 0;
                 feedItems.clear();
                 loadedOffsets.clear();
+                refreshList();
                 new FeedTask().execute("" + pageNo);
             }
         });
@@ -279,6 +280,9 @@ public class HowTosFragment extends Fragment {
         GenericRespDTO response = null;
         Gson gson = new Gson();
 
+        // Taken on the main thread while the fragment is attached, for the background request.
+        Context context = getActivity();
+
         @Override
         protected String doInBackground(String... params) {
             return fetchFeed(params);
@@ -286,11 +290,14 @@ public class HowTosFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            handleResult(result);
+            // The reply to a screen that was left is dropped.
+            if (isAdded()) {
+                handleResult(result);
+            }
         }
 
         protected String fetchFeed(String[] params) {
-            SharedPreferences prefs = getActivity().getSharedPreferences(PrefFile.AUTH.getFileName(),
+            SharedPreferences prefs = context.getSharedPreferences(PrefFile.AUTH.getFileName(),
                     Context.MODE_PRIVATE);
             GenericDTO request = new GenericDTO();
             request.setFeature(ApiEndpoint.GET_HOW_TOS.getActionName());
@@ -302,7 +309,7 @@ public class HowTosFragment extends Fragment {
             request.setObj(news);
             String data = gson.toJson(request);
             ApiClient client = new ApiClient();
-            String resp = client.post(getResources().getString(R.string.server_url), data,
+            String resp = client.post(context.getString(R.string.server_url), data,
                     prefs.getString(PrefKey.USER_UUID.getKey(), null));
             return resp;
         }
@@ -312,7 +319,7 @@ public class HowTosFragment extends Fragment {
          * a failed page still lets the next scroll request another.
          */
         protected void handleResult(String result) {
-            response = gson.fromJson(result, GenericRespDTO.class);
+            response = ApiClient.parse(result);
             loading = false;
             refreshLayout.setRefreshing(false);
             parseFeed(response);

@@ -197,9 +197,11 @@ public class NewsFragment extends Fragment{
                 // Hard refresh
                 pageNo = 0;
                 // Clearing the recorded sizes lets the same list lengths trigger page loads again
-                // as the list is rebuilt from page 0.
+                // as the list is rebuilt from page 0. The list is told at once that its items are
+                // gone.
                 newsItems.clear();
                 loadedPositions.clear();
+                refreshAdapter();
 
                 new NewsFetchTask().execute("" + pageNo);
             }
@@ -291,6 +293,9 @@ public class NewsFragment extends Fragment{
         GenericRespDTO response = null;
         Gson gson = new Gson();
 
+        // Taken on the main thread while the fragment is attached, for the background request.
+        Context context = getActivity();
+
         @Override
         protected String doInBackground(String... params) {
             // Runs on the background thread. The raw response text is handed to onPostExecute on
@@ -302,7 +307,10 @@ public class NewsFragment extends Fragment{
 
         @Override
         protected void onPostExecute(String result) {
-            handleResult(result);
+            // The reply to a screen that was left is dropped.
+            if (isAdded()) {
+                handleResult(result);
+            }
         }
 
         /**
@@ -313,7 +321,7 @@ public class NewsFragment extends Fragment{
          */
         protected String fetchNews(final String... params) {
             SharedPreferences settings =
-                    getActivity().getSharedPreferences(
+                    context.getSharedPreferences(
                             PrefFile.AUTH.getFileName(),
                             Context.MODE_PRIVATE
                     );
@@ -333,7 +341,7 @@ public class NewsFragment extends Fragment{
             // Make API call to get result
             ApiClient client = new ApiClient();
             // The third argument is the stored user id, or null when none is saved.
-            String result = client.post(getResources().getString(R.string.server_url),
+            String result = client.post(context.getString(R.string.server_url),
                     reqPayload, settings.getString(PrefKey.USER_UUID.getKey(), null));
 
 
@@ -346,9 +354,9 @@ public class NewsFragment extends Fragment{
          * @param result result
          */
         protected void handleResult(final String result) {
-            // Gson turns a null or empty result into a null response, which handleResponse reports
-            // as the common error.
-            response = gson.fromJson(result, GenericRespDTO.class);
+            // A null, empty or non-JSON result gives a null response, which handleResponse
+            // reports as the common error.
+            response = ApiClient.parse(result);
 
             // Stop all animations/loading
             loading = false;

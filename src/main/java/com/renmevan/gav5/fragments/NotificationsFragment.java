@@ -138,9 +138,10 @@ public class NotificationsFragment extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull to refresh empties the list and requests page 0 again. Its results go
-                // through the same handleResponse path as the first load.
+                // Pull to refresh empties the list, tells the list so, and requests page 0 again.
+                // Its results go through the same handleResponse path as the first load.
                 notifications.clear();
+                refreshAdapter();
                 new NotifFetchTask().execute("0");
             }
         });
@@ -226,6 +227,9 @@ public class NotificationsFragment extends Fragment {
         GenericRespDTO response = null;
         Gson gson = new Gson();
 
+        // Taken on the main thread while the fragment is attached, for the background request.
+        Context context = getActivity();
+
         @Override
         protected String doInBackground(String... params) {
             // Runs on the background thread. The response text is handed to onPostExecute on the
@@ -238,7 +242,10 @@ public class NotificationsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            handleResult(result);
+            // The reply to a screen that was left is dropped.
+            if (isAdded()) {
+                handleResult(result);
+            }
         }
 
         /**
@@ -249,7 +256,7 @@ public class NotificationsFragment extends Fragment {
          */
         protected String fetchNotifications(final String... params) {
             SharedPreferences settings =
-                    getActivity().getSharedPreferences(
+                    context.getSharedPreferences(
                             PrefFile.AUTH.getFileName(),
                             Context.MODE_PRIVATE
                     );
@@ -268,7 +275,7 @@ public class NotificationsFragment extends Fragment {
             // Make API call to get result
             ApiClient client = new ApiClient();
             // The third argument is the stored user id, or null when none is saved.
-            String result = client.post(getResources().getString(R.string.server_url),
+            String result = client.post(context.getString(R.string.server_url),
                     reqPayload, settings.getString(PrefKey.USER_UUID.getKey(), null));
 
 
@@ -281,9 +288,9 @@ public class NotificationsFragment extends Fragment {
          * @param result result
          */
         protected void handleResult(final String result) {
-            // Gson turns a null or empty result into a null response, which handleResponse reports
-            // as the common error.
-            response = gson.fromJson(result, GenericRespDTO.class);
+            // A null, empty or non-JSON result gives a null response, which handleResponse
+            // reports as the common error.
+            response = ApiClient.parse(result);
 
             // Stop all animations/loading
             swipeRefresh.setRefreshing(false);

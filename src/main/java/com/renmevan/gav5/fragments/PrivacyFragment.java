@@ -84,6 +84,10 @@ public class PrivacyFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e(TAG, "Error: " + description);
+                // A screen that was left shows nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "Oh no! Failed to load our privacy policy. " +
                         "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
                 alertDialog.setTitle("Error");
@@ -108,5 +112,11 @@ public class PrivacyFragment extends Fragment {
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         inflater.inflate(R.menu.main, menu);
         super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onDestroyView() {
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 }

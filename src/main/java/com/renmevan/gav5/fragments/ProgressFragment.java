@@ -102,7 +102,8 @@ public class ProgressFragment extends Fragment implements OnChartValueSelectedLi
                 Context.MODE_PRIVATE).getString(PrefKey.HOWTO_COUNT.getKey(), "0"));
 
         // Example: 3 completed keys of a total of 12, with range 100, gives 25, so Pending is 75.
-        float percent = (all / total) * range;
+        // With no total stored yet nothing counts as completed.
+        float percent = total > 0 ? (all / total) * range : 0;
 
         entries.add(new PieEntry(percent, "Completed"));
         // Pending is taken from 100, not from range, so the two slices add up to 100 only when

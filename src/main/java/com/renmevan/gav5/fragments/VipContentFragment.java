@@ -97,10 +97,19 @@ public class VipContentFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
+    @Override
+    public void onDestroyView() {
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private class FeedLoadTask extends AsyncTask {
         GenericRespDTO response = null;
 
         com.google.gson.Gson gson = new com.google.gson.Gson();
+
+        // Taken on the main thread while the fragment is attached, for the background request.
+        Context context = getActivity();
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -109,7 +118,10 @@ public class VipContentFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object result) {
-            handleResult((String) result);
+            // The reply to a screen that was left is dropped; its dialog closed with its view.
+            if (isAdded()) {
+                handleResult((String) result);
+            }
         }
 
         @Override
@@ -120,7 +132,7 @@ public class VipContentFragment extends Fragment {
         }
 
         protected String fetchContents(String... urls) {
-            SharedPreferences prefs = getActivity().getSharedPreferences(PrefFile.AUTH.getFileName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(PrefFile.AUTH.getFileName(), Context.MODE_PRIVATE);
 
             GenericDTO requestDto = new GenericDTO();
             requestDto.setFeature(ApiEndpoint.GET_VIP_CONTENTS.getActionName());
@@ -129,7 +141,7 @@ public class VipContentFragment extends Fragment {
 
             String jsonData = gson.toJson(requestDto);
 
-            String response = new ApiClient().post(getResources().getString(R.string.server_url), jsonData, prefs.getString(PrefKey.USER_UUID.getKey(), null));
+            String response = new ApiClient().post(context.getString(R.string.server_url), jsonData, prefs.getString(PrefKey.USER_UUID.getKey(), null));
 
             return response;
         }
@@ -137,7 +149,7 @@ public class VipContentFragment extends Fragment {
         protected void handleResult(String result) {
             progressDialog.dismiss();
 
-            handleResponse(gson.fromJson(result, GenericRespDTO.class), false);
+            handleResponse(ApiClient.parse(result), false);
         }
     }
 

@@ -1,5 +1,9 @@
 package com.renmevan.gav5.network;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.renmevan.gav5.network.dto.GenericRespDTO;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,6 +53,19 @@ public class ApiClient {
             if (connection != null) {
                 connection.disconnect();
             }
+        }
+    }
+
+    /**
+     * Reads a response text. Null, or a body that is not JSON such as a proxy's error page, gives
+     * null, which the callers show as their error.
+     */
+    public static GenericRespDTO parse(String json) {
+        try {
+            return new Gson().fromJson(json, GenericRespDTO.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
         }
     }
 }
