@@ -63,7 +63,7 @@ public class ListQuestionsActivity extends e {
 		q mTabHost = (q) findViewById(android.R.id.tabhost);
 		// intent tabs run their activities through a local activity manager, set up before any tab is added
 		LocalActivityManager tabActivities = new LocalActivityManager(this, false);
-		tabActivities.dispatchCreate(savedInstanceState);
+		tabActivities.dispatchCreate(null);
 		mTabHost.setup(tabActivities);
 		TabHost.TabSpec noAnswersTab = mTabHost.newTabSpec("Answered Questions");
 		TabHost.TabSpec answersTab = mTabHost.newTabSpec("Pending Questions");
