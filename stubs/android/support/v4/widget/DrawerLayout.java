@@ -16,11 +16,9 @@ import java.util.List;
 public class DrawerLayout extends FrameLayout {
 
     public interface DrawerListener {
-        /** onDrawerOpened */
-        void a(View drawerView);
+        void onDrawerOpened(View drawerView);
 
-        /** onDrawerClosed */
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
     }
 
     private final List<DrawerListener> listeners = new ArrayList<>();
@@ -50,8 +48,7 @@ public class DrawerLayout extends FrameLayout {
         return null;
     }
 
-    /** addDrawerListener */
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
@@ -66,7 +63,7 @@ public class DrawerLayout extends FrameLayout {
             drawer.setVisibility(VISIBLE);
             drawer.bringToFront();
             for (DrawerListener listener : listeners) {
-                listener.a(drawer);
+                listener.onDrawerOpened(drawer);
             }
         }
     }
@@ -76,13 +73,12 @@ public class DrawerLayout extends FrameLayout {
         if (isDrawerOpen()) {
             drawer.setVisibility(GONE);
             for (DrawerListener listener : listeners) {
-                listener.b(drawer);
+                listener.onDrawerClosed(drawer);
             }
         }
     }
 
-    /** closeDrawer(drawerView) */
-    public void i(View drawerView) {
+    public void closeDrawer(View drawerView) {
         closeDrawer();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's ActionBarDrawerToggle: the action bar's home button opens
- * and closes the drawer, and the drawer's changes reach a(View) / b(View).
+ * and closes the drawer, and the drawer's changes reach onDrawerOpened / onDrawerClosed.
  */
 package android.support.v7.app;
 
@@ -25,18 +25,16 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         this.closeDescription = closeDescription;
     }
 
-    /** onDrawerOpened */
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
     }
 
-    /** onDrawerClosed */
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
     }
 
-    /** syncState: the home button tells what a tap on it does. */
-    public void a() {
+    /** The home button tells what a tap on it does. */
+    public void syncState() {
         if (activity.getActionBar() != null) {
             activity.getActionBar().setHomeActionContentDescription(
                     drawerLayout.isDrawerOpen() ? closeDescription : openDescription);
@@ -44,7 +42,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        a();
+        syncState();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -56,7 +54,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         } else {
             drawerLayout.openDrawer();
         }
-        a();
+        syncState();
         return true;
     }
 }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the support library's AppCompatActivity: a plain Activity whose g() hands out its
- * action bar (the theme's own, android.app.ActionBar) behind the support library's names.
+ * Stand-in for the support library's AppCompatActivity: a plain Activity whose getSupportActionBar()
+ * hands out its action bar (the theme's own, android.app.ActionBar) behind the support library's
+ * ActionBar.
  */
 package android.support.v7.app;
 
@@ -8,12 +9,11 @@ import android.app.Activity;
 
 public class AppCompatActivity extends Activity {
 
-    private a actionBar;
+    private ActionBar actionBar;
 
-    /** getSupportActionBar() */
-    public a g() {
+    public ActionBar getSupportActionBar() {
         if (actionBar == null) {
-            actionBar = new a(getActionBar());
+            actionBar = new ActionBar(getActionBar());
         }
         return actionBar;
     }

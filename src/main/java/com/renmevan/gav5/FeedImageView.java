@@ -1,7 +1,7 @@
 package com.renmevan.gav5;
 
 import android.content.Context;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.android.volley.toolbox.ImageLoader;
  * ImageView subclass that loads the image at imageUrl. On success it resizes its own height to
  * keep the bitmap's aspect ratio at the current width.
  */
-public class FeedImageView extends q {
+public class FeedImageView extends AppCompatImageView {
 
     /** The URL of the network image to load */
     private String imageUrl;

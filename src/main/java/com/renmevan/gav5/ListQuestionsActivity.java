@@ -6,8 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.q;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -18,7 +17,7 @@ import android.widget.TextView;
 
 import com.renmevan.gav5.app.AppController;
 
-public class ListQuestionsActivity extends e {
+public class ListQuestionsActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,17 +36,17 @@ public class ListQuestionsActivity extends e {
 		setTitle("Ask Alien");
 
 		// Initilization
-		g().b(
+		getSupportActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#045F0E"))
 		);
-		g().a(
+		getSupportActionBar().setStackedBackgroundDrawable(
 				new ColorDrawable(this.getResources()
 						.getColor(
 								android.R.color.transparent
 						)
 				)
 		);
-		g().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		if(Build.VERSION.SDK_INT >= 21) {
 			Window w = getWindow();
 			w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -60,7 +59,7 @@ public class ListQuestionsActivity extends e {
 			);
 		}
 
-		q mTabHost = (q) findViewById(android.R.id.tabhost);
+		TabHost mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		// intent tabs run their activities through a local activity manager, set up before any tab is added
 		LocalActivityManager tabActivities = new LocalActivityManager(this, false);
 		tabActivities.dispatchCreate(null);

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -51,7 +51,7 @@ import com.renmevan.news.prefs.PrefKey;
 import java.util.ArrayList;
 import java.util.Random;
 
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
 	private long lastBackPressTime;
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
@@ -158,9 +158,9 @@ public class MainActivity extends e {
 		NavDrawerListAdapter adapter = new NavDrawerListAdapter(
 				getApplicationContext(), navDrawerItems);
 		drawerList.setAdapter(adapter);
-		g().a(true);
-		g().b(true);
-		g().b(
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setBackgroundDrawable(
 				new ColorDrawable(
 						getResources().getColor(R.color.notification_bar_color)
 				)
@@ -172,16 +172,16 @@ public class MainActivity extends e {
 				R.string.app_name
 		) {
 			@Override
-			public void b(View view) {
+			public void onDrawerClosed(View view) {
 				invalidateOptionsMenu();
 			}
 
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				invalidateOptionsMenu();
 			}
 		};
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		if (savedInstanceState == null) {
 			showFragment(0);
 		}
@@ -233,13 +233,13 @@ public class MainActivity extends e {
 	@Override
 	public void setTitle(CharSequence title) {
 		this.title = title;
-		g().a(title);
+		getSupportActionBar().setTitle(title);
 	}
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class MainActivity extends e {
 			drawerList.setItemChecked(position, true);
 			drawerList.setSelection(position);
 			setTitle(navTitles[position]);
-			drawerLayout.i(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 		} else {
 			Log.e("MainActivity", "Error in creating fragment");
 		}

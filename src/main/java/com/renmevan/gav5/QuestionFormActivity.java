@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -31,7 +31,7 @@ import com.renmevan.news.prefs.PrefFile;
 import com.renmevan.news.prefs.PrefKey;
 import com.renmevan.news.prefs.ResultCode;
 
-public class QuestionFormActivity extends e implements View.OnClickListener {
+public class QuestionFormActivity extends AppCompatActivity implements View.OnClickListener {
 	private AdView adView;
 	private EditText questionInput = null;
 	private ProgressDialog progressDialog;
@@ -55,17 +55,17 @@ public class QuestionFormActivity extends e implements View.OnClickListener {
 		setTitle("Ask your question");
 
 		// Initilization
-		g().b(
+		getSupportActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#045F0E"))
 		);
-		g().a(
+		getSupportActionBar().setStackedBackgroundDrawable(
 				new ColorDrawable(this.getResources()
 						.getColor(
 								android.R.color.transparent
 						)
 				)
 		);
-		g().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		if(Build.VERSION.SDK_INT >= 21) {
 			Window w = getWindow();
 			w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -55,9 +55,9 @@ public class QuestionTabContentAnsweredActivityExp extends AppCompatActivity {
         prefs = getSharedPreferences(
                 PrefFile.AUTH.getFileName(), Context.MODE_PRIVATE);
         setTitle("Claim your answer");
-        g().b(new ColorDrawable(Color.parseColor("#045F0E")));
-        g().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-        g().a(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#045F0E")));
+        getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();

@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -40,9 +40,9 @@ public class AboutFragment extends Fragment {
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
-        ((e) getActivity()).g().a("About");
-        ((e) getActivity()).g().b(new ColorDrawable(Color.parseColor("#045F0E")));
-        ((e) getActivity()).g().a(new
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("About");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#045F0E")));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setStackedBackgroundDrawable(new
                 ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
         TextView helpText = (TextView) fragmentView.findViewById(R.id.helpMsgTV);

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,9 +64,9 @@ public class AskAlienFragment extends Fragment implements View.OnClickListener {
 
         progressDialog = new ProgressDialog(getActivity());
 
-        ((e) getActivity()).g().a("Ask Alien");
-        ((e) getActivity()).g().b(new ColorDrawable(Color.parseColor("#045F0E")));
-        ((e) getActivity()).g().a(new
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Ask Alien");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#045F0E")));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setStackedBackgroundDrawable(new
                 ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
         // The same AUTH file holds the user UUID sent with requests and the set of paid question

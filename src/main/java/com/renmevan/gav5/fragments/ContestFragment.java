@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -42,9 +42,9 @@ public class ContestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.activity_contest, container, false);
 
-        ((e) getActivity()).g().a("Example Studio:- Rewards");
-        ((e) getActivity()).g().b(new ColorDrawable(Color.parseColor("#045F0E")));
-        ((e) getActivity()).g().a(new
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Example Studio:- Rewards");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#045F0E")));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setStackedBackgroundDrawable(new
                 ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
         TextView helpText = (TextView) fragmentView.findViewById(R.id.helpMsgTV);

@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -92,9 +93,9 @@ public class HomeFragment extends Fragment implements com.daimajia.slider.librar
 
         progressDialog = new ProgressDialog(getActivity());
 
-        ((android.support.v7.app.e) getActivity()).g().a("Home");
-        ((android.support.v7.app.e) getActivity()).g().b(new ColorDrawable(Color.parseColor("#045F0E")));
-        ((android.support.v7.app.e) getActivity()).g().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Home");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#045F0E")));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
 
         slider = (SliderLayout) rootView.findViewById(R.id.slider);

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -65,9 +66,9 @@ public class HowTosCategoryFragment extends Fragment {
         categoryAdapter = new HowToCategoryAdapter(getActivity(), categories);
         listView.setAdapter(categoryAdapter);
 
-        ((android.support.v7.app.e) getActivity()).g().a("Geek Stuffs");
-        ((android.support.v7.app.e) getActivity()).g().b(new ColorDrawable(Color.parseColor("#045F0E")));
-        ((android.support.v7.app.e) getActivity()).g().a(new ColorDrawable(
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Geek Stuffs");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#045F0E")));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(
                 getResources().getColor(android.R.color.transparent)));
 
 

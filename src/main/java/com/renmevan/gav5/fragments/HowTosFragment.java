@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,9 +89,9 @@ public class HowTosFragment extends Fragment {
         feedAdapter = new HowToFeedAdapter(getActivity(), feedItems);
         listView.setAdapter(feedAdapter);
 
-        ((android.support.v7.app.e) getActivity()).g().a("Geek Stuffs");
-        ((android.support.v7.app.e) getActivity()).g().b(new ColorDrawable(Color.parseColor("#045F0E")));
-        ((android.support.v7.app.e) getActivity()).g().a(new ColorDrawable(
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Geek Stuffs");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#045F0E")));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(
                 getResources().getColor(android.R.color.transparent)));
 
 

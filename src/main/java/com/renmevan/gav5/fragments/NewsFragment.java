@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,12 +112,12 @@ public class NewsFragment extends Fragment{
         adapter = new NewsFeedAdapter(getActivity(), newsItems);
         listView.setAdapter(adapter);
 
-        ((android.support.v7.app.e) getActivity()).g().a("News");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("News");
 
-        ((android.support.v7.app.e) getActivity()).g().b(
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(
                 new ColorDrawable(Color.parseColor("#045F0E")));
 
-        ((android.support.v7.app.e) getActivity()).g().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
         // The first load is page 0. The page number travels as text and is parsed back in
         // fetchNews.

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -95,12 +96,12 @@ public class NotificationsFragment extends Fragment {
         adapter = new NotifFeedAdapter(getActivity(), notifications);
         listView.setAdapter(adapter);
 
-        ((android.support.v7.app.e) getActivity()).g().a("Notifications");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Notifications");
 
-        ((android.support.v7.app.e) getActivity()).g().b(
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(
                 new ColorDrawable(Color.parseColor("#045F0E")));
 
-        ((android.support.v7.app.e) getActivity()).g().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
         // Always page 0. This fragment never asks for further pages.
         new NotifFetchTask().execute("0");

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -40,12 +41,12 @@ public class PrivacyFragment extends Fragment {
                              final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_privacy, container, false);
 
-        ((android.support.v7.app.e) getActivity()).g().a("Privacy Policy");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Privacy Policy");
 
-        ((android.support.v7.app.e) getActivity()).g().b(
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(
                 new ColorDrawable(Color.parseColor("#045F0E")));
 
-        ((android.support.v7.app.e) getActivity()).g().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
         WebView webView = (WebView) view.findViewById(R.id.ppWebView);
         String url = "https://sites.example/view/app/privacy-policy";

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,12 +43,12 @@ public class ProgressFragment extends Fragment implements OnChartValueSelectedLi
     ) {
         View view = inflater.inflate(R.layout.activity_progress, container, false);
 
-        ((android.support.v7.app.e) getActivity()).g().a("Your progress");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Your progress");
 
-        ((android.support.v7.app.e) getActivity()).g().b(
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(
                 new ColorDrawable(Color.parseColor("#045F0E")));
 
-        ((android.support.v7.app.e) getActivity()).g().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
         chart = (PieChart) view.findViewById(R.id.chart);
         chart.setUsePercentValues(true);

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -59,9 +60,9 @@ public class VipContentFragment extends Fragment {
         adapter = new VipContentFeedAdapter(getActivity(), contents);
         listView.setAdapter(adapter);
 
-        ((android.support.v7.app.e) getActivity()).g().a("VIP Zone");
-        ((android.support.v7.app.e) getActivity()).g().b(new ColorDrawable(Color.parseColor("#045F0E")));
-        ((android.support.v7.app.e) getActivity()).g().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("VIP Zone");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#045F0E")));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
         new FeedLoadTask().execute(new String[]{getResources().getString(R.string.server_url)});
 

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -43,9 +44,9 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 
         String disableVipAccess = prefs.getString(PrefKey.DISABLE_VIP.getKey(), "false");
         if (disableVipAccess.equalsIgnoreCase("false")) {
-            ((android.support.v7.app.e) getActivity()).g().a("VIP Zone");
-            ((android.support.v7.app.e) getActivity()).g().b(new ColorDrawable(Color.parseColor("#045F0E")));
-            ((android.support.v7.app.e) getActivity()).g().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("VIP Zone");
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#045F0E")));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
             String base64EncodedPublicKey = getResources().getString(R.string.inapp_public_key);
             billingHelper = new BillingHelper(getActivity(), base64EncodedPublicKey);

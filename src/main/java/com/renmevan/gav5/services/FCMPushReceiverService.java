@@ -13,7 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -156,9 +156,9 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
         PendingIntent contentIntent = PendingIntent.getActivities(this, requestId, new Intent[]{mainIntent, notificationIntent}, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        y.b notifBuilderStyle = new y.b();
-        notifBuilderStyle.a(messageTitle);
-        notifBuilderStyle.b(messageBody);
+        NotificationCompat.BigPictureStyle notifBuilderStyle = new NotificationCompat.BigPictureStyle();
+        notifBuilderStyle.setBigContentTitle(messageTitle);
+        notifBuilderStyle.setSummaryText(messageBody);
 
         Bitmap bitmap = null;
         try (InputStream imageStream = (InputStream) new URL(imageUrl).getContent()) {
@@ -169,23 +169,23 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
             e.printStackTrace();
         }
 
-        notifBuilderStyle.a(bitmap);
+        notifBuilderStyle.bigPicture(bitmap);
 
         // The same id is used for the builder and for the channel created in notifyOnChannel. The
         // two must match for the notification to appear on Android 8.0 and later.
         String channelId = getResources().getString(R.string.fcm_notification_default_channel_id);
 
-        y.d notifBuilder = new y.d(this, channelId)
-                .a(R.drawable.ic_launcher)
-                .a(true)
-                .a(channelId)
-                .a(notification)
-                .a((CharSequence) messageTitle)
-                .b(messageBody)
-                .c(messageTitle)
-                .b(2)
-                .a(notifBuilderStyle)
-                .a(contentIntent);
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this, channelId)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setAutoCancel(true)
+                .setChannelId(channelId)
+                .setSound(notification)
+                .setContentTitle(messageTitle)
+                .setContentText(messageBody)
+                .setTicker(messageTitle)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setStyle(notifBuilderStyle)
+                .setContentIntent(contentIntent);
 
         NotificationManager notifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Whole seconds since the epoch, so 5,000,123 ms gives 5000. Two messages within one
@@ -196,12 +196,12 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notifyOnChannel(notifyMgr, channelId, notificationId, notifBuilder);
         } else {
-            notifyMgr.notify(notificationId, notifBuilder.b());
+            notifyMgr.notify(notificationId, notifBuilder.build());
         }
     }
 
     @TargetApi(26)
-    public void notifyOnChannel(NotificationManager notifyMgr, String channelId, int notificationId, y.d notifBuilder) {
+    public void notifyOnChannel(NotificationManager notifyMgr, String channelId, int notificationId, NotificationCompat.Builder notifBuilder) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -218,7 +218,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
                 notifyMgr.createNotificationChannel(channel);
 
                 // notificationId is a unique int for each notification that you must define
-                notifyMgr.notify(notificationId, notifBuilder.b());
+                notifyMgr.notify(notificationId, notifBuilder.build());
             }
         } catch (Exception e) {
             // On failure the notification is not posted, and the error is only logged.

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the support library's NotificationCompat: its builder (y.d) and big picture style
- * (y.b) hand each call on to the framework's Notification.Builder and BigPictureStyle.
+ * Stand-in for the support library's NotificationCompat: its Builder and BigPictureStyle hand each call on to the framework's Notification.Builder and BigPictureStyle.
  */
 package android.support.v4.app;
 
@@ -10,101 +9,87 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-public class y {
+public class NotificationCompat {
 
-    /** NotificationCompat.BigPictureStyle */
-    public static class b {
+    public static final int PRIORITY_MAX = 2;
+
+    public static class BigPictureStyle {
         final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
 
-        /** setBigContentTitle */
-        public b a(CharSequence title) {
+        public BigPictureStyle setBigContentTitle(CharSequence title) {
             style.setBigContentTitle(title);
             return this;
         }
 
-        /** setSummaryText */
-        public b b(CharSequence text) {
+        public BigPictureStyle setSummaryText(CharSequence text) {
             style.setSummaryText(text);
             return this;
         }
 
-        /** bigPicture */
-        public b a(Bitmap picture) {
+        public BigPictureStyle bigPicture(Bitmap picture) {
             style.bigPicture(picture);
             return this;
         }
     }
 
-    /** NotificationCompat.Builder */
-    public static class d {
+    public static class Builder {
         private final Notification.Builder builder;
 
-        public d(Context context, String channelId) {
+        public Builder(Context context, String channelId) {
             builder = new Notification.Builder(context, channelId);
         }
 
-        /** setSmallIcon */
-        public d a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setAutoCancel */
-        public d a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setChannelId */
-        public d a(String channelId) {
+        public Builder setChannelId(String channelId) {
             builder.setChannelId(channelId);
             return this;
         }
 
-        /** setSound */
-        public d a(Uri sound) {
+        public Builder setSound(Uri sound) {
             builder.setSound(sound);
             return this;
         }
 
-        /** setContentTitle */
-        public d a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText */
-        public d b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setTicker */
-        public d c(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             builder.setTicker(ticker);
             return this;
         }
 
-        /** setPriority */
-        public d b(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** setStyle */
-        public d a(y.b style) {
+        public Builder setStyle(BigPictureStyle style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        /** setContentIntent */
-        public d a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** build */
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }
