@@ -192,7 +192,7 @@ public class GeneralNotificationActivity extends Activity implements View.OnClic
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -204,7 +204,7 @@ public class GeneralNotificationActivity extends Activity implements View.OnClic
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 
@@ -214,7 +214,7 @@ public class GeneralNotificationActivity extends Activity implements View.OnClic
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -222,8 +222,8 @@ public class GeneralNotificationActivity extends Activity implements View.OnClic
 	@Override
 	public void onBackPressed() {
 		if(isFromNotification) {
-			if (interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			}
 		}
 		super.onBackPressed();

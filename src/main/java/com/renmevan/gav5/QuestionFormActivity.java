@@ -80,7 +80,7 @@ public class QuestionFormActivity extends AppCompatActivity implements View.OnCl
 		adView = (AdView) findViewById(R.id.adView);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				adView.setVisibility(View.VISIBLE);
 			}
 
@@ -90,15 +90,15 @@ public class QuestionFormActivity extends AppCompatActivity implements View.OnCl
 			}
 
 			@Override
-			public void b() {
+			public void onAdOpened() {
 			}
 
 			@Override
-			public void c() {
+			public void onAdClosed() {
 			}
 
 			@Override
-			public void d() {
+			public void onAdLeftApplication() {
 			}
 		});
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -137,7 +137,7 @@ public class QuestionFormActivity extends AppCompatActivity implements View.OnCl
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -149,7 +149,7 @@ public class QuestionFormActivity extends AppCompatActivity implements View.OnCl
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 
@@ -159,7 +159,7 @@ public class QuestionFormActivity extends AppCompatActivity implements View.OnCl
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		// the dialog goes with this window; a submit still running then finds it closed
 		progressDialog.dismiss();

@@ -1,26 +1,22 @@
 /*
- * Stand-in for the Mobile Ads AdListener, under the names the code overrides.
+ * Stand-in for the Mobile Ads AdListener.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** onAdLoaded */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int reason) {
     }
 
-    /** onAdOpened */
-    public void b() {
+    public void onAdOpened() {
     }
 
-    /** onAdClosed */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    /** onAdLeftApplication */
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

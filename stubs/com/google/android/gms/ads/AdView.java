@@ -26,27 +26,12 @@ public class AdView extends FrameLayout {
         }
     }
 
-    /** resume */
-    public void a() {
-    }
-
-    /** pause */
-    public void b() {
-    }
-
-    /** destroy */
-    public void c() {
-    }
-
     public void pause() {
-        b();
     }
 
     public void resume() {
-        a();
     }
 
     public void destroy() {
-        c();
     }
 }

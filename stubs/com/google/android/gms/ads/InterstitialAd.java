@@ -23,14 +23,4 @@ public class InterstitialAd {
 
     public void show() {
     }
-
-    /** isLoaded */
-    public boolean a() {
-        return isLoaded();
-    }
-
-    /** show */
-    public void b() {
-        show();
-    }
 }
