@@ -1,22 +1,23 @@
 package com.google.firebase.components;
 
-import com.google.firebase.a.a;
+import com.google.firebase.events.Event;
 
 /**
- * Example for o, the event publisher: two handlers, events published before and after a().
+ * Example for EventBus: two handlers, events published before and after
+ * enablePublishingAndFlushPending().
  * Run: see README.
  */
 public class EventBusExample {
 
     public static void main(String[] args) {
-        o bus = new o(Runnable::run);
-        bus.a(String.class, event -> System.out.println("handler 1 got " + event.b()));
-        bus.a(String.class, event -> System.out.println("handler 2 got " + event.b()));
-        bus.a(new a<>(String.class, "queued event 1"));
-        bus.a(new a<>(String.class, "queued event 2"));
-        System.out.println("a() hands out the queued events:");
-        bus.a();
+        EventBus bus = new EventBus(Runnable::run);
+        bus.subscribe(String.class, event -> System.out.println("handler 1 got " + event.getPayload()));
+        bus.subscribe(String.class, event -> System.out.println("handler 2 got " + event.getPayload()));
+        bus.publish(new Event<>(String.class, "queued event 1"));
+        bus.publish(new Event<>(String.class, "queued event 2"));
+        System.out.println("enablePublishingAndFlushPending() hands out the queued events:");
+        bus.enablePublishingAndFlushPending();
         System.out.println("later events go straight out:");
-        bus.a(new a<>(String.class, "direct event 3"));
+        bus.publish(new Event<>(String.class, "direct event 3"));
     }
 }

@@ -3,7 +3,7 @@ package com.google.firebase.components;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import com.google.firebase.a.a;
+import com.google.firebase.events.Event;
 
 import org.junit.Test;
 
@@ -15,24 +15,24 @@ public class EventBusTest {
     @Test
     public void eventsBeforeDrainingAreQueuedInOrderAndLaterOnesGoStraightOut() {
         List<String> seen = new ArrayList<>();
-        o bus = new o(Runnable::run);
-        bus.a(String.class, event -> seen.add("first " + event.b()));
-        bus.a(String.class, Runnable::run, event -> seen.add("second " + event.b()));
-        bus.a(Integer.class, event -> seen.add("number " + event.b()));
+        EventBus bus = new EventBus(Runnable::run);
+        bus.subscribe(String.class, event -> seen.add("first " + event.getPayload()));
+        bus.subscribe(String.class, Runnable::run, event -> seen.add("second " + event.getPayload()));
+        bus.subscribe(Integer.class, event -> seen.add("number " + event.getPayload()));
 
-        bus.a(new a<>(String.class, "one"));
-        bus.a(new a<>(String.class, "two"));
+        bus.publish(new Event<>(String.class, "one"));
+        bus.publish(new Event<>(String.class, "two"));
         assertEquals(0, seen.size());
 
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(4, seen.size());
         assertEquals("one", seen.get(0).substring(seen.get(0).indexOf(' ') + 1));
         assertEquals("two", seen.get(3).substring(seen.get(3).indexOf(' ') + 1));
 
-        bus.a(new a<>(Integer.class, 3));
+        bus.publish(new Event<>(Integer.class, 3));
         assertEquals("number 3", seen.get(4));
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(5, seen.size());
-        assertThrows(NullPointerException.class, () -> bus.a((a<?>) null));
+        assertThrows(NullPointerException.class, () -> bus.publish(null));
     }
 }

@@ -1,6 +1,6 @@
 package com.google.android.gms.measurement.a;
 
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,9 +25,9 @@ final class y implements Runnable {
     public y(u owner, String appId, URL url, byte[] data, Map headers, w callback) {
         this.f = owner;
         this.d = appId;
-        p.a(appId);
-        p.a(url);
-        p.a(callback);
+        Preconditions.checkNotNull(appId);
+        Preconditions.checkNotNull(url);
+        Preconditions.checkNotNull(callback);
         this.a = url;
         this.b = data;
         this.c = callback;

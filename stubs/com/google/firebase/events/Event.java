@@ -1,25 +1,23 @@
 /*
  * Stand-in for Firebase's Event: a payload published under its type.
  */
-package com.google.firebase.a;
+package com.google.firebase.events;
 
-public class a<T> {
+public class Event<T> {
 
     private final Class<T> type;
     private final T payload;
 
-    public a(Class<T> type, T payload) {
+    public Event(Class<T> type, T payload) {
         this.type = type;
         this.payload = payload;
     }
 
-    /** getType */
-    public Class<T> a() {
+    public Class<T> getType() {
         return type;
     }
 
-    /** getPayload */
-    public T b() {
+    public T getPayload() {
         return payload;
     }
 }

@@ -3,13 +3,13 @@
  */
 package com.google.android.gms.common.internal;
 
-public final class p {
+public final class Preconditions {
 
-    private p() {
+    private Preconditions() {
     }
 
-    /** checkNotNull: the reference itself, or NullPointerException when it is null. */
-    public static <T> T a(T reference) {
+    /** The reference itself, or NullPointerException when it is null. */
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException("null reference");
         }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Firebase's Subscriber: handlers subscribe to an event type, on an executor or on
+ * the publisher's own.
+ */
+package com.google.firebase.events;
+
+import java.util.concurrent.Executor;
+
+public interface Subscriber {
+
+    <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler);
+
+    <T> void subscribe(Class<T> type, EventHandler<? super T> handler);
+}
