@@ -1,4 +1,4 @@
-package com.google.android.gms.measurement.a;
+package com.google.android.gms.measurement.internal;
 
 import com.google.android.gms.common.internal.Preconditions;
 
@@ -10,50 +10,51 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs one HTTP request for appId against url and always reports the outcome by posting an x built
- * from appId and callback to f.q(), whether the request succeeds, fails with IOException or fails
- * otherwise.
+ * Runs one HTTP request for appId against url and always reports the outcome by posting an
+ * UploadResult built from appId and callback to client.getCallbackExecutor(), whether the request
+ * succeeds, fails with IOException or fails otherwise.
  */
-final class y implements Runnable {
-    private final String d;
-    private final w c;
-    private final u f;
-    private final URL a;
-    private final byte[] b;
-    private final Map<String, String> e;
+final class UploadTask implements Runnable {
+    private final String appId;
+    private final UploadCallback callback;
+    private final NetworkClient client;
+    private final URL url;
+    private final byte[] data;
+    private final Map<String, String> headers;
 
-    public y(u owner, String appId, URL url, byte[] data, Map headers, w callback) {
-        this.f = owner;
-        this.d = appId;
+    public UploadTask(NetworkClient owner, String appId, URL url, byte[] data, Map headers,
+                      UploadCallback callback) {
+        this.client = owner;
+        this.appId = appId;
         Preconditions.checkNotNull(appId);
         Preconditions.checkNotNull(url);
         Preconditions.checkNotNull(callback);
-        this.a = url;
-        this.b = data;
-        this.c = callback;
-        this.e = headers;
+        this.url = url;
+        this.data = data;
+        this.callback = callback;
+        this.headers = headers;
     }
 
     @Override
     public final void run() {
-        this.f.c();
+        this.client.checkOnWorkerThread();
         OutputStream outputStream = null;
         HttpURLConnection connection = null;
         Map<String, List<String>> headerFields = null;
         int responseCode = 0;
         byte[] response;
         try {
-            connection = this.f.a(this.a);
-            if (this.e != null) {
-                for (Map.Entry<String, String> entry : this.e.entrySet()) {
+            connection = this.client.openConnection(this.url);
+            if (this.headers != null) {
+                for (Map.Entry<String, String> entry : this.headers.entrySet()) {
                     connection.addRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
             // With no data, nothing is written and no Content-Encoding header is added.
-            if (this.b != null) {
+            if (this.data != null) {
                 // The request body is sent gzip-compressed.
-                byte[] compressed = this.f.g().b(this.b);
-                this.f.r().x().a("Uploading data. size", Integer.valueOf(compressed.length));
+                byte[] compressed = this.client.getUtils().gzip(this.data);
+                this.client.getLog().verbose().log("Uploading data. size", compressed.length);
                 connection.setDoOutput(true);
                 connection.addRequestProperty("Content-Encoding", "gzip");
                 // The fixed length is the compressed size, so the declared length matches the
@@ -69,27 +70,27 @@ final class y implements Runnable {
             // If anything fails before this line, the result reports code 0 and null headers.
             responseCode = connection.getResponseCode();
             headerFields = connection.getHeaderFields();
-            response = u.access$200(this.f, connection);
+            response = this.client.readResponse(connection);
         } catch (IOException ex) {
             if (outputStream != null) {
                 try {
                     outputStream.close();
                 } catch (IOException closeError) {
-                    this.f.r().t_().a("Error closing HTTP compressed POST connection output stream. appId", q.a(this.d), closeError);
+                    this.client.getLog().error().log("Error closing HTTP compressed POST connection output stream. appId", MeasurementLog.appIdForLog(this.appId), closeError);
                 }
             }
             if (connection != null) {
                 connection.disconnect();
             }
             // An I/O failure reports the exception and no response body.
-            this.f.q().a(new x(this.d, this.c, responseCode, ex, null, headerFields));
+            this.client.getCallbackExecutor().execute(new UploadResult(this.appId, this.callback, responseCode, ex, null, headerFields));
             return;
         } catch (Throwable th) {
             if (outputStream != null) {
                 try {
                     outputStream.close();
                 } catch (IOException closeError) {
-                    this.f.r().t_().a("Error closing HTTP compressed POST connection output stream. appId", q.a(this.d), closeError);
+                    this.client.getLog().error().log("Error closing HTTP compressed POST connection output stream. appId", MeasurementLog.appIdForLog(this.appId), closeError);
                 }
             }
             if (connection != null) {
@@ -97,12 +98,12 @@ final class y implements Runnable {
             }
             // Any other failure still reports a result, with no exception and no body, before
             // rethrowing.
-            this.f.q().a(new x(this.d, this.c, responseCode, null, null, headerFields));
+            this.client.getCallbackExecutor().execute(new UploadResult(this.appId, this.callback, responseCode, null, null, headerFields));
             throw th;
         }
         if (connection != null) {
             connection.disconnect();
         }
-        this.f.q().a(new x(this.d, this.c, responseCode, null, response, headerFields));
+        this.client.getCallbackExecutor().execute(new UploadResult(this.appId, this.callback, responseCode, null, response, headerFields));
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for Play services measurement's network client: opens the HTTP connection, gzips the
  * body, reads the response, logs, and hands results to its callback executor.
  */
-package com.google.android.gms.measurement.a;
+package com.google.android.gms.measurement.internal;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,22 +13,22 @@ import java.net.URLConnection;
 import java.util.concurrent.Executor;
 import java.util.zip.GZIPOutputStream;
 
-public class u {
+public class NetworkClient {
 
     private final Executor callbackExecutor;
-    private final q log = new q("I");
+    private final MeasurementLog log = new MeasurementLog("I");
 
-    public u(Executor callbackExecutor) {
+    public NetworkClient(Executor callbackExecutor) {
         this.callbackExecutor = callbackExecutor;
     }
 
-    /** Called first on the upload's own thread. */
-    void c() {
-        r().x().a("Upload on thread", Thread.currentThread().getName());
+    /** Called first on the upload's own thread; the stand-in only logs which thread that is. */
+    void checkOnWorkerThread() {
+        getLog().verbose().log("Upload on thread", Thread.currentThread().getName());
     }
 
     /** A connection for the URL, not yet connected. */
-    HttpURLConnection a(URL url) throws IOException {
+    HttpURLConnection openConnection(URL url) throws IOException {
         URLConnection connection = url.openConnection();
         if (!(connection instanceof HttpURLConnection)) {
             throw new IOException("Failed to obtain HTTP connection");
@@ -42,12 +42,12 @@ public class u {
         return http;
     }
 
-    /** The utilities: b(byte[]) gzips. */
-    u g() {
+    /** The utilities: gzip(byte[]). */
+    NetworkClient getUtils() {
         return this;
     }
 
-    byte[] b(byte[] data) throws IOException {
+    byte[] gzip(byte[] data) throws IOException {
         ByteArrayOutputStream compressed = new ByteArrayOutputStream();
         GZIPOutputStream gzip = new GZIPOutputStream(compressed);
         gzip.write(data);
@@ -55,21 +55,21 @@ public class u {
         return compressed.toByteArray();
     }
 
-    q r() {
+    MeasurementLog getLog() {
         return log;
     }
 
-    /** The callback executor: a(Runnable) runs the result there. */
-    u q() {
+    /** The callback executor: execute(Runnable) runs the result there. */
+    NetworkClient getCallbackExecutor() {
         return this;
     }
 
-    void a(Runnable result) {
+    void execute(Runnable result) {
         callbackExecutor.execute(result);
     }
 
     /** The response body. */
-    static byte[] access$200(u owner, HttpURLConnection connection) throws IOException {
+    byte[] readResponse(HttpURLConnection connection) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {
             byte[] buffer = new byte[1024];

@@ -1,4 +1,4 @@
-package com.google.android.gms.measurement.a;
+package com.google.android.gms.measurement.internal;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Example for y, the upload: sends a body to a listener on 127.0.0.1 that this example starts,
+ * Example for UploadTask, the upload: sends a body to a listener on 127.0.0.1 that this example starts,
  * and prints what the callback got. Run: see README.
  */
 public class UploadExample {
@@ -27,8 +27,8 @@ public class UploadExample {
         });
         listener.start();
         URL url = new URL("http://127.0.0.1:" + listener.getAddress().getPort() + "/upload");
-        new y(new u(Runnable::run), "example-app", url, "hello, measurement".getBytes(StandardCharsets.UTF_8),
-                Collections.singletonMap("X-Example", "1"), (appId, code, error, body, headers) -> {
+        new UploadTask(new NetworkClient(Runnable::run), "example-app", url,
+                "hello, measurement".getBytes(StandardCharsets.UTF_8), Collections.singletonMap("X-Example", "1"), (appId, code, error, body, headers) -> {
             System.out.println("code: " + code);
             System.out.println("error: " + error);
             System.out.println("body: " + new String(body, StandardCharsets.UTF_8));

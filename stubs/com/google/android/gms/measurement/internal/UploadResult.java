@@ -2,22 +2,22 @@
  * Stand-in for Play services measurement's upload result: hands one upload's outcome to its
  * callback when run.
  */
-package com.google.android.gms.measurement.a;
+package com.google.android.gms.measurement.internal;
 
 import java.util.List;
 import java.util.Map;
 
-final class x implements Runnable {
+final class UploadResult implements Runnable {
 
     private final String appId;
-    private final w callback;
+    private final UploadCallback callback;
     private final int responseCode;
     private final Throwable error;
     private final byte[] body;
     private final Map<String, List<String>> headers;
 
-    x(String appId, w callback, int responseCode, Throwable error, byte[] body,
-      Map<String, List<String>> headers) {
+    UploadResult(String appId, UploadCallback callback, int responseCode, Throwable error, byte[] body,
+                 Map<String, List<String>> headers) {
         this.appId = appId;
         this.callback = callback;
         this.responseCode = responseCode;
@@ -28,6 +28,6 @@ final class x implements Runnable {
 
     @Override
     public void run() {
-        callback.a(appId, responseCode, error, body, headers);
+        callback.onUploadComplete(appId, responseCode, error, body, headers);
     }
 }

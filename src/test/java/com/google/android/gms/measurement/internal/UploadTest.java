@@ -1,4 +1,4 @@
-package com.google.android.gms.measurement.a;
+package com.google.android.gms.measurement.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,7 +20,7 @@ public class UploadTest {
 
     private final Object[] got = new Object[4];
 
-    private final w callback = (appId, code, error, body, headers) -> {
+    private final UploadCallback callback = (appId, code, error, body, headers) -> {
         got[0] = code;
         got[1] = error;
         got[2] = body;
@@ -41,8 +41,9 @@ public class UploadTest {
         server.start();
         try {
             URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/upload");
-            new y(new u(Runnable::run), "app-1", url, "events".getBytes(StandardCharsets.UTF_8),
-                    Collections.singletonMap("X-App", "gav5"), callback).run();
+            new UploadTask(new NetworkClient(Runnable::run), "app-1", url,
+                    "events".getBytes(StandardCharsets.UTF_8), Collections.singletonMap("X-App", "gav5"),
+                    callback).run();
         } finally {
             server.stop(0);
         }
@@ -58,8 +59,8 @@ public class UploadTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        new y(new u(Runnable::run), "app-1", new URL("http://127.0.0.1:" + closedPort + "/upload"),
-                new byte[]{1}, null, callback).run();
+        new UploadTask(new NetworkClient(Runnable::run), "app-1",
+                new URL("http://127.0.0.1:" + closedPort + "/upload"), new byte[]{1}, null, callback).run();
         assertEquals(0, got[0]);
         assertTrue(got[1] instanceof IOException);
         assertNull(got[2]);
