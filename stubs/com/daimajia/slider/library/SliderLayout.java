@@ -1,6 +1,6 @@
 /*
  * Stand-in for the image slider's SliderLayout: shows its slides one at a time, moving on after
- * each duration until b() stops it, and tells the page change listener which slide is shown.
+ * each duration until stopAutoCycle() stops it, and tells the page change listener which slide is shown.
  */
 package com.daimajia.slider.library;
 
@@ -8,25 +8,25 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.daimajia.slider.library.Tricks.c;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SliderLayout extends FrameLayout {
 
-    /** PresetIndicators */
-    public enum a {
+    public enum PresetIndicators {
         Center_Bottom
     }
 
-    /** Transformer */
-    public enum b {
+    public enum Transformer {
         Accordion
     }
 
-    private final List<com.daimajia.slider.library.b.a> slides = new ArrayList<>();
-    private c.f listener;
+    private final List<BaseSliderView> slides = new ArrayList<>();
+    private ViewPagerEx.OnPageChangeListener listener;
     private long duration = 4000;
     private int current = -1;
     private boolean cycling = true;
@@ -43,26 +43,24 @@ public class SliderLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setPresetTransformer(b transformer) {
+    public void setPresetTransformer(Transformer transformer) {
     }
 
-    public void setPresetIndicator(a indicator) {
+    public void setPresetIndicator(PresetIndicators indicator) {
     }
 
-    public void setCustomAnimation(com.daimajia.slider.library.a.b animation) {
+    public void setCustomAnimation(DescriptionAnimation animation) {
     }
 
     public void setDuration(long duration) {
         this.duration = duration;
     }
 
-    /** addOnPageChangeListener */
-    public void a(c.f listener) {
+    public void addOnPageChangeListener(ViewPagerEx.OnPageChangeListener listener) {
         this.listener = listener;
     }
 
-    /** addSlider */
-    public void a(com.daimajia.slider.library.b.a slide) {
+    public void addSlider(BaseSliderView slide) {
         slides.add(slide);
         if (current < 0) {
             show(0);
@@ -72,8 +70,7 @@ public class SliderLayout extends FrameLayout {
         }
     }
 
-    /** stopAutoCycle */
-    public void b() {
+    public void stopAutoCycle() {
         cycling = false;
         removeCallbacks(next);
     }
@@ -83,7 +80,7 @@ public class SliderLayout extends FrameLayout {
         removeAllViews();
         addView(slides.get(position).getView());
         if (listener != null) {
-            listener.a(position);
+            listener.onPageSelected(position);
         }
     }
 }

@@ -26,7 +26,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.renmevan.gav5.ExpHowToActivity;
@@ -55,7 +59,7 @@ import java.util.List;
 /**
  * Home screen showing the featured slider, the latest news and the latest how-tos.
  */
-public class HomeFragment extends Fragment implements com.daimajia.slider.library.Tricks.c.f {
+public class HomeFragment extends Fragment implements ViewPagerEx.OnPageChangeListener {
 
     private static final String TAG = "d";
 
@@ -99,12 +103,12 @@ public class HomeFragment extends Fragment implements com.daimajia.slider.librar
 
 
         slider = (SliderLayout) rootView.findViewById(R.id.slider);
-        slider.setPresetTransformer(SliderLayout.b.Accordion);
-        slider.setPresetIndicator(SliderLayout.a.Center_Bottom);
-        slider.setCustomAnimation(new com.daimajia.slider.library.a.b());
+        slider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        slider.setCustomAnimation(new DescriptionAnimation());
         // Each slide stays for 4000 ms (3000 + 1000).
-        slider.setDuration(3000 + 1000);
-        slider.a(this);
+        slider.setDuration(4000);
+        slider.addOnPageChangeListener(this);
 
         // Get the text view.
         latestNewsHeader = (TextView) rootView.findViewById(R.id.latestNewsHeader);
@@ -383,23 +387,23 @@ public class HomeFragment extends Fragment implements com.daimajia.slider.librar
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         Log.d("Slider Demo", "Page Changed: " + position);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
     public void onStop() {
-        slider.b();
+        slider.stopAutoCycle();
         super.onStop();
     }
 
@@ -421,44 +425,44 @@ public class HomeFragment extends Fragment implements com.daimajia.slider.librar
 
             // The following code is for the Slider.
             for (HomeSliderDataDTO obj : homeSliderDataList) {
-                com.daimajia.slider.library.b.b textSliderView = new com.daimajia.slider.library.b.b(getActivity());
+                TextSliderView textSliderView = new TextSliderView(getActivity());
                 textSliderView
-                        .a(obj.getHeading())
-                        .b(obj.getImageURL())
-                        .a(com.daimajia.slider.library.b.a.c.Fit)
-                        .a(new com.daimajia.slider.library.b.a.b() {
+                        .description(obj.getHeading())
+                        .image(obj.getImageURL())
+                        .setScaleType(BaseSliderView.ScaleType.Fit)
+                        .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                             @Override
-                            public void a(com.daimajia.slider.library.b.a slider) {
+                            public void onSliderClick(BaseSliderView slider) {
                                 Intent intent = new Intent(getActivity(), ExpNewsActivity.class);
 
-                                intent.putExtras(slider.g());
+                                intent.putExtras(slider.getBundle());
                                 startActivity(intent);
 
                                 Bundle bundle = new Bundle();
-                                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, slider.g().getString("ID"));
-                                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Featured content clicked: " + slider.g().getString("ID"));
+                                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, slider.getBundle().getString("ID"));
+                                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Featured content clicked: " + slider.getBundle().getString("ID"));
                                 analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                             }
                         });
 
                 //add your extra information
-                textSliderView.a(new Bundle());
-                textSliderView.g().putString("ID", "" + obj.getId());
-                textSliderView.g().putString("NAME", obj.getHeading());
-                textSliderView.g().putString("DESC", obj.getDesc());
+                textSliderView.bundle(new Bundle());
+                textSliderView.getBundle().putString("ID", "" + obj.getId());
+                textSliderView.getBundle().putString("NAME", obj.getHeading());
+                textSliderView.getBundle().putString("DESC", obj.getDesc());
                 // Slides carry no creation time, so TIME is left empty.
-                textSliderView.g().putString("TIME", "");
-                textSliderView.g().putString("FEED_IMAGE", obj.getImageURL());
+                textSliderView.getBundle().putString("TIME", "");
+                textSliderView.getBundle().putString("FEED_IMAGE", obj.getImageURL());
                 // Received from server.
-                textSliderView.g().putString("DATA_URL", obj.getContentURL());
-                textSliderView.g().putLong("TOTAL_VIEWS", obj.getTotalViews());
-                textSliderView.g().putString("SHOW_BUTTON", obj.getShowButton());
-                textSliderView.g().putString("BUTTON_TEXT", obj.getButtonText());
-                textSliderView.g().putString("BUTTON_LINK", obj.getButtonLink());
-                textSliderView.g().putString("BUTTON_BACKUP_LINK", obj.getButtonBackupLink());
-                textSliderView.g().putBoolean("DISABLE_ADS", obj.isDisableAds());
+                textSliderView.getBundle().putString("DATA_URL", obj.getContentURL());
+                textSliderView.getBundle().putLong("TOTAL_VIEWS", obj.getTotalViews());
+                textSliderView.getBundle().putString("SHOW_BUTTON", obj.getShowButton());
+                textSliderView.getBundle().putString("BUTTON_TEXT", obj.getButtonText());
+                textSliderView.getBundle().putString("BUTTON_LINK", obj.getButtonLink());
+                textSliderView.getBundle().putString("BUTTON_BACKUP_LINK", obj.getButtonBackupLink());
+                textSliderView.getBundle().putBoolean("DISABLE_ADS", obj.isDisableAds());
 
-                slider.a(textSliderView);
+                slider.addSlider(textSliderView);
             }
 
             latestNewsHeader.setText("Latest News");

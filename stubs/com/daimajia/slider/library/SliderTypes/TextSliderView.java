@@ -1,13 +1,13 @@
 /*
  * Stand-in for the image slider's TextSliderView: a slide that shows its description.
  */
-package com.daimajia.slider.library.b;
+package com.daimajia.slider.library.SliderTypes;
 
 import android.content.Context;
 
-public class b extends a {
+public class TextSliderView extends BaseSliderView {
 
-    public b(Context context) {
+    public TextSliderView(Context context) {
         super(context);
     }
 }

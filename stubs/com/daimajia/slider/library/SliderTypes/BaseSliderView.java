@@ -3,7 +3,7 @@
  * extras bundle and click listener. Its view shows the description over the image, which is
  * fetched on a background thread.
  */
-package com.daimajia.slider.library.b;
+package com.daimajia.slider.library.SliderTypes;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,61 +18,53 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 
-public abstract class a {
+public abstract class BaseSliderView {
 
-    /** ScaleType */
-    public enum c {
+    public enum ScaleType {
         Fit
     }
 
-    /** OnSliderClickListener */
-    public interface b {
-        void a(a slider);
+    public interface OnSliderClickListener {
+        void onSliderClick(BaseSliderView slider);
     }
 
     private final Context context;
     private String description;
     private String imageUrl;
-    private c scaleType;
-    private b listener;
+    private ScaleType scaleType;
+    private OnSliderClickListener listener;
     private Bundle bundle;
 
-    protected a(Context context) {
+    protected BaseSliderView(Context context) {
         this.context = context;
     }
 
-    /** description */
-    public a a(String description) {
+    public BaseSliderView description(String description) {
         this.description = description;
         return this;
     }
 
-    /** image(url) */
-    public a b(String imageUrl) {
+    public BaseSliderView image(String imageUrl) {
         this.imageUrl = imageUrl;
         return this;
     }
 
-    /** setScaleType */
-    public a a(c scaleType) {
+    public BaseSliderView setScaleType(ScaleType scaleType) {
         this.scaleType = scaleType;
         return this;
     }
 
-    /** setOnSliderClickListener */
-    public a a(b listener) {
+    public BaseSliderView setOnSliderClickListener(OnSliderClickListener listener) {
         this.listener = listener;
         return this;
     }
 
-    /** bundle */
-    public a a(Bundle bundle) {
+    public BaseSliderView bundle(Bundle bundle) {
         this.bundle = bundle;
         return this;
     }
 
-    /** getBundle */
-    public Bundle g() {
+    public Bundle getBundle() {
         return bundle;
     }
 
@@ -80,7 +72,7 @@ public abstract class a {
     public View getView() {
         FrameLayout slide = new FrameLayout(context);
         final ImageView image = new ImageView(context);
-        image.setScaleType(scaleType == c.Fit ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
+        image.setScaleType(scaleType == ScaleType.Fit ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
         slide.addView(image);
         TextView text = new TextView(context);
         text.setText(description);
@@ -89,7 +81,7 @@ public abstract class a {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a(a.this);
+                    listener.onSliderClick(BaseSliderView.this);
                 }
             }
         });

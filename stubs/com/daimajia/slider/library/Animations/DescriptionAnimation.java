@@ -2,7 +2,7 @@
  * Stand-in for the image slider's DescriptionAnimation: the stand-in slider shows each slide's
  * description without animating it.
  */
-package com.daimajia.slider.library.a;
+package com.daimajia.slider.library.Animations;
 
-public class b {
+public class DescriptionAnimation {
 }
