@@ -59,21 +59,21 @@ public class ScreensTest extends AppTestSupport {
     public void progressIsTheShareOfHowTosRead() {
         MainActivity main = startMain();
         List<PieEntry> noTotal = slices(main);
-        assertEquals(0f, noTotal.get(0).a(), 0.01);
-        assertEquals(100f, noTotal.get(1).a(), 0.01);
+        assertEquals(0f, noTotal.get(0).getY(), 0.01);
+        assertEquals(100f, noTotal.get(1).getY(), 0.01);
 
         prefs().edit().putString(PrefKey.HOWTO_COUNT.getKey(), "5").commit();
         List<PieEntry> none = slices(main);
-        assertEquals(0f, none.get(0).a(), 0.01);
-        assertEquals(100f, none.get(1).a(), 0.01);
+        assertEquals(0f, none.get(0).getY(), 0.01);
+        assertEquals(100f, none.get(1).getY(), 0.01);
 
         main.getSharedPreferences(PrefFile.HOW_TOS_PROGRESS.getFileName(), Context.MODE_PRIVATE).edit()
                 .putString("1", "16122026 10:00:00").putString("4", "16122026 11:00:00").commit();
         List<PieEntry> two = slices(main);
         assertEquals("Completed", two.get(0).getLabel());
-        assertEquals(40f, two.get(0).a(), 0.01);
+        assertEquals(40f, two.get(0).getY(), 0.01);
         assertEquals("Pending", two.get(1).getLabel());
-        assertEquals(60f, two.get(1).a(), 0.01);
+        assertEquals(60f, two.get(1).getY(), 0.01);
     }
 
     @Test

@@ -45,8 +45,7 @@ public class PieChart extends View {
         setContentDescription(description);
     }
 
-    /** setExtraOffsets */
-    public void a(float left, float top, float right, float bottom) {
+    public void setExtraOffsets(float left, float top, float right, float bottom) {
         setPadding((int) left, (int) top, (int) right, (int) bottom);
     }
 
@@ -91,8 +90,8 @@ public class PieChart extends View {
         this.listener = listener;
     }
 
-    /** animateY: drawn at once. */
-    public void a(int durationMillis, Easing.EasingOption easing) {
+    /** Drawn at once. */
+    public void animateY(int durationMillis, Easing.EasingOption easing) {
         invalidate();
     }
 
@@ -120,8 +119,8 @@ public class PieChart extends View {
         return data;
     }
 
-    /** highlightValues: null clears the selection. */
-    public void a(Highlight[] highlights) {
+    /** null clears the selection. */
+    public void highlightValues(Highlight[] highlights) {
         if (highlights == null && listener != null) {
             listener.onNothingSelected();
         }
@@ -130,7 +129,7 @@ public class PieChart extends View {
     private float total() {
         float total = 0;
         for (PieEntry entry : data.getDataSet().getValues()) {
-            total += entry.a();
+            total += entry.getY();
         }
         return total;
     }
@@ -148,7 +147,7 @@ public class PieChart extends View {
         float angle = rotationAngle;
         for (int i = 0; i < values.size(); i++) {
             PieEntry entry = values.get(i);
-            float sweep = total > 0 ? 360f * entry.a() / total : 0;
+            float sweep = total > 0 ? 360f * entry.getY() / total : 0;
             paint.setColor(data.getDataSet().getColor(i));
             canvas.drawArc(oval, angle, sweep, true, paint);
             double middle = Math.toRadians(angle + sweep / 2);
@@ -159,7 +158,7 @@ public class PieChart extends View {
             canvas.drawText(entry.getLabel(), x, y, paint);
             paint.setColor(data.getValueTextColor());
             paint.setTextSize(data.getValueTextSize());
-            float shown = usePercentValues && total > 0 ? 100f * entry.a() / total : entry.a();
+            float shown = usePercentValues && total > 0 ? 100f * entry.getY() / total : entry.getY();
             canvas.drawText(data.format(shown), x, y + entryLabelTextSize, paint);
             angle += sweep;
         }

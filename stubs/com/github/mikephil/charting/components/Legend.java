@@ -16,20 +16,16 @@ public class Legend {
     public void setPosition(LegendPosition position) {
     }
 
-    /** setXEntrySpace */
-    public void b(float space) {
+    public void setXEntrySpace(float space) {
     }
 
-    /** setYEntrySpace */
-    public void c(float space) {
+    public void setYEntrySpace(float space) {
     }
 
-    /** setYOffset */
-    public void a(float offset) {
+    public void setYOffset(float offset) {
     }
 
-    /** setTextColor */
-    public void b(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 

@@ -11,8 +11,7 @@ public class Entry {
         this.value = value;
     }
 
-    /** getY */
-    public float a() {
+    public float getY() {
         return value;
     }
 }

@@ -6,12 +6,12 @@ package com.github.mikephil.charting.data;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
-import com.github.mikephil.charting.d.e;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 public class PieData {
 
     private final PieDataSet dataSet;
-    private e formatter;
+    private PercentFormatter formatter;
     private float valueTextSize = 10;
     private int valueTextColor = Color.BLACK;
 
@@ -19,23 +19,19 @@ public class PieData {
         this.dataSet = dataSet;
     }
 
-    /** setValueFormatter */
-    public void a(e formatter) {
+    public void setValueFormatter(PercentFormatter formatter) {
         this.formatter = formatter;
     }
 
-    /** setValueTextSize */
-    public void a(float size) {
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    /** setValueTextColor */
-    public void b(int color) {
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 
-    /** setValueTypeface */
-    public void a(Typeface typeface) {
+    public void setValueTypeface(Typeface typeface) {
     }
 
     public PieDataSet getDataSet() {
@@ -43,7 +39,7 @@ public class PieData {
     }
 
     public String format(float value) {
-        return formatter == null ? String.valueOf(value) : formatter.a(value);
+        return formatter == null ? String.valueOf(value) : formatter.getFormattedValue(value);
     }
 
     public float getValueTextSize() {

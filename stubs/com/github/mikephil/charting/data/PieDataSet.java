@@ -16,16 +16,13 @@ public class PieDataSet {
         this.label = label;
     }
 
-    /** setSliceSpace */
-    public void c(float space) {
+    public void setSliceSpace(float space) {
     }
 
-    /** setSelectionShift */
-    public void d(float shift) {
+    public void setSelectionShift(float shift) {
     }
 
-    /** setColors */
-    public void a(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors = colors;
     }
 

@@ -13,13 +13,11 @@ public class Highlight {
         this.dataSetIndex = dataSetIndex;
     }
 
-    /** getX */
-    public float a() {
+    public float getX() {
         return x;
     }
 
-    /** getDataSetIndex */
-    public int e() {
+    public int getDataSetIndex() {
         return dataSetIndex;
     }
 }

@@ -19,6 +19,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.renmevan.gav5.R;
@@ -53,7 +54,7 @@ public class ProgressFragment extends Fragment implements OnChartValueSelectedLi
         chart = (PieChart) view.findViewById(R.id.chart);
         chart.setUsePercentValues(true);
         chart.setDescription("");
-        chart.a(5, 10, 5, 5);
+        chart.setExtraOffsets(5, 10, 5, 5);
 
         chart.setDragDecelerationFrictionCoef(0.95f);
         chart.setCenterTextTypeface(Typeface.SANS_SERIF);
@@ -75,14 +76,14 @@ public class ProgressFragment extends Fragment implements OnChartValueSelectedLi
         chart.setOnChartValueSelectedListener(this);
         // A range of 100 makes the Completed slice a percentage of the stored total.
         populateChart(100);
-        chart.a(1400, Easing.EasingOption.EaseInOutQuad);
+        chart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
 
         Legend l = chart.getLegend();
         l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
-        l.b(7f);
-        l.c(0f);
-        l.a(0f);
-        l.b(Color.WHITE);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
+        l.setTextColor(Color.WHITE);
 
         chart.setEntryLabelColor(Color.WHITE);
         chart.setEntryLabelTypeface(Typeface.DEFAULT_BOLD);
@@ -113,8 +114,8 @@ public class ProgressFragment extends Fragment implements OnChartValueSelectedLi
 
 
         PieDataSet dataSet = new PieDataSet(entries, "Your Geek Progress");
-        dataSet.c(3f);
-        dataSet.d(5f);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
@@ -125,16 +126,16 @@ public class ProgressFragment extends Fragment implements OnChartValueSelectedLi
         colors.add(Color.parseColor("#397BB5"));
         colors.add(Color.parseColor("#7763A1"));
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(dataSet);
 
-        data.a(new com.github.mikephil.charting.d.e());
-        data.a(11f);
-        data.b(Color.WHITE);
-        data.a(Typeface.DEFAULT_BOLD);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.WHITE);
+        data.setValueTypeface(Typeface.DEFAULT_BOLD);
         chart.setData(data);
-        chart.a(null);
+        chart.highlightValues(null);
         chart.invalidate();
     }
 
@@ -150,7 +151,7 @@ public class ProgressFragment extends Fragment implements OnChartValueSelectedLi
         if (entry == null)
             return;
         Log.i("VAL SELECTED",
-                "Value: " + entry.a() + ", index: " + highlight.a()
-                        + ", DataSet index: " + highlight.e());
+                "Value: " + entry.getY() + ", index: " + highlight.getX()
+                        + ", DataSet index: " + highlight.getDataSetIndex());
     }
 }

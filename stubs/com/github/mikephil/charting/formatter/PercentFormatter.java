@@ -1,14 +1,13 @@
 /*
  * Stand-in for MPAndroidChart's PercentFormatter: a value as a percentage with one decimal.
  */
-package com.github.mikephil.charting.d;
+package com.github.mikephil.charting.formatter;
 
 import java.util.Locale;
 
-public class e {
+public class PercentFormatter {
 
-    /** getFormattedValue */
-    public String a(float value) {
+    public String getFormattedValue(float value) {
         return String.format(Locale.US, "%.1f %%", value);
     }
 }
