@@ -43,9 +43,9 @@ public class QuestionTabContentAnsweredActivityExp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                Log.e("Error", paramThrowable.getLocalizedMessage(), paramThrowable);
-                AppController.handOn(paramThread, paramThrowable);
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                Log.e("Error", throwable.getLocalizedMessage(), throwable);
+                AppController.handOn(thread, throwable);
             }
         });
         setContentView(R.layout.activity_ans_question_exp);

@@ -24,11 +24,11 @@ public class SplashActivity extends Activity implements MediaPlayer.OnCompletion
 		super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler(){
             @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable)
+            public void uncaughtException(Thread thread, Throwable throwable)
             {
                 //Handle exception
-                Log.e("Error", paramThrowable.getLocalizedMessage(), paramThrowable);
-                AppController.handOn(paramThread, paramThrowable);
+                Log.e("Error", throwable.getLocalizedMessage(), throwable);
+                AppController.handOn(thread, throwable);
             }
         });
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);

@@ -83,10 +83,10 @@ public class TerminalSplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+            public void uncaughtException(Thread thread, Throwable throwable) {
                 //Handle exception
-                Log.e("Error", paramThrowable.getLocalizedMessage(), paramThrowable);
-                AppController.handOn(paramThread, paramThrowable);
+                Log.e("Error", throwable.getLocalizedMessage(), throwable);
+                AppController.handOn(thread, throwable);
             }
         });
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -22,32 +22,32 @@ public class BitmapLruCache extends LruCache<String, Bitmap>
     this(defaultCacheSize());
   }
 
-  public BitmapLruCache(int paramInt)
+  public BitmapLruCache(int maxSize)
   {
-    super(paramInt);
+    super(maxSize);
   }
 
   @Override
-  protected int sizeOf(String paramString, Bitmap paramBitmap)
+  protected int sizeOf(String key, Bitmap bitmap)
   {
-    return sizeOfBitmap(paramString, paramBitmap);
+    return sizeOfBitmap(key, bitmap);
   }
 
-  protected int sizeOfBitmap(String paramString, Bitmap paramBitmap)
+  protected int sizeOfBitmap(String key, Bitmap bitmap)
   {
     // Counted in KB to match the budget unit. A bitmap under 1 KB counts as 0.
-    return paramBitmap.getRowBytes() * paramBitmap.getHeight() / 1024;
+    return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
   }
 
   @Override
-  public Bitmap getBitmap(String paramString)
+  public Bitmap getBitmap(String key)
   {
-    return (Bitmap)get(paramString);
+    return get(key);
   }
 
   @Override
-  public void putBitmap(String paramString, Bitmap paramBitmap)
+  public void putBitmap(String key, Bitmap bitmap)
   {
-    put(paramString, paramBitmap);
+    put(key, bitmap);
   }
 }

@@ -47,13 +47,13 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
     private SharedPreferences preferences = null;
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Assigned here because RegisterTokenTask reads it on its background thread. It must be
         // set before registerToken runs.
         preferences = getSharedPreferences(PrefFile.AUTH.getFileName(), MODE_PRIVATE);
 
         try {
-            Log.w("Refreshed token", "token:" + s);
+            Log.w("Refreshed token", "token:" + token);
 
             // The UUID is created only once. apply() updates the in-memory value at once, so the
             // task started below already sees it.
@@ -64,7 +64,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
                 editor.apply();
             }
 
-            registerToken(s);
+            registerToken(token);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,9 +48,9 @@ public enum PrefKey {
      * The match ignores case and returns the declared spelling, so "USER_UUID" gives "user_uuid".
      * It returns null when nothing matches, including null input.
      */
-    public static String findKey(String str) {
+    public static String findKey(String name) {
         for (PrefKey value : PrefKey.values()) {
-            if (value.key.equalsIgnoreCase(str)) {
+            if (value.key.equalsIgnoreCase(name)) {
                 return value.getKey();
             }
         }

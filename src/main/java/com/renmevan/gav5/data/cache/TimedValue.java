@@ -8,9 +8,9 @@ public class TimedValue<T>
   private long timestamp = System.currentTimeMillis();
   private T value;
 
-  public TimedValue(T paramT)
+  public TimedValue(T value)
   {
-    this.value = paramT;
+    this.value = value;
   }
 
   public long getTimestamp()
