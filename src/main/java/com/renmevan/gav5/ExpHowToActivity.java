@@ -130,7 +130,7 @@ public class ExpHowToActivity extends Activity implements View.OnClickListener {
             notifButton.setVisibility(8);
         }
         if (fileName != null) {
-            feedImageView.setImageUrl(fileName, AppController.getInstance().getRepository());
+            feedImageView.setImageUrl(fileName, AppController.getInstance().getImageLoader());
             feedImageView.setVisibility(0);
             feedImageView.setResponseObserver(new FeedImageView.ResponseObserver() {
                 @Override

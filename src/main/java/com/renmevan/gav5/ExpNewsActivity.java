@@ -193,7 +193,7 @@ public class ExpNewsActivity extends Activity implements View.OnClickListener {
         final String imageUrl = getIntent().getExtras().getString("FEED_IMAGE");
 
         if (imageUrl != null) {
-            feedImageView.setImageUrl(imageUrl, AppController.getInstance().getRepository());
+            feedImageView.setImageUrl(imageUrl, AppController.getInstance().getImageLoader());
             feedImageView.setVisibility(View.VISIBLE);
             feedImageView.setResponseObserver(new FeedImageView.ResponseObserver() {
                 @Override

@@ -128,7 +128,7 @@ public class GeneralNotificationActivity extends Activity implements View.OnClic
 		// Feed image
 		String img = getIntent().getExtras().getString("FEED_IMAGE");
 		if (img != null) {
-			feedImageView.setImageUrl(img, AppController.getInstance().getRepository());
+			feedImageView.setImageUrl(img, AppController.getInstance().getImageLoader());
 			feedImageView.setVisibility(View.VISIBLE);
 			feedImageView.setResponseObserver(new FeedImageView.ResponseObserver() {
 				@Override

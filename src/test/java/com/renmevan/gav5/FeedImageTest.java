@@ -31,7 +31,7 @@ public class FeedImageTest extends AppTestSupport {
     public void imageLoadsAtTheViewsWidthInItsOwnAspect() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FeedImageView image = imageInRow(activity);
-        image.setImageUrl("http://127.0.0.1:18080/images/news-1.png", AppController.getInstance().getRepository());
+        image.setImageUrl("http://127.0.0.1:18080/images/news-1.png", AppController.getInstance().getImageLoader());
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
         assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(90, image.getLayoutParams().height);
@@ -42,13 +42,13 @@ public class FeedImageTest extends AppTestSupport {
     public void failedLoadShowsTheErrorImageAndDetachCancels() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FeedImageView image = imageInRow(activity);
-        image.setImageUrl("http://127.0.0.1:18080/images/missing.png", AppController.getInstance().getRepository());
+        image.setImageUrl("http://127.0.0.1:18080/images/missing.png", AppController.getInstance().getImageLoader());
         // image_error is the one image in that red.
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
         assertEquals(0xFFC14639, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(10, 10));
 
         FeedImageView detached = imageInRow(activity);
-        detached.setImageUrl("http://127.0.0.1:18080/images/news-2.png", AppController.getInstance().getRepository());
+        detached.setImageUrl("http://127.0.0.1:18080/images/news-2.png", AppController.getInstance().getImageLoader());
         ((LinearLayout) detached.getParent()).removeView(detached);
         long later = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > later);

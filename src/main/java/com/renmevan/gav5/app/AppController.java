@@ -13,9 +13,9 @@ public class AppController extends Application {
 
     private RequestQueue requestQueue;
 
-    private BitmapLruCache appPrefs;
+    private BitmapLruCache bitmapCache;
 
-    private ImageLoader questionsRepo;
+    private ImageLoader imageLoader;
 
     private static AppController mInstance;
 
@@ -51,20 +51,20 @@ public class AppController extends Application {
         return requestQueue;
     }
 
-    public ImageLoader getRepository() {
-        if (questionsRepo == null) {
+    public ImageLoader getImageLoader() {
+        if (imageLoader == null) {
             // Built from the same lazily created queue and cache that the getters hand out, so all
             // callers share one instance of each.
-            questionsRepo = new ImageLoader(getRequestQueue(), getAppPrefs());
+            imageLoader = new ImageLoader(getRequestQueue(), getBitmapCache());
         }
-        return questionsRepo;
+        return imageLoader;
     }
 
-    public BitmapLruCache getAppPrefs() {
-        if(this.appPrefs == null) {
-            this.appPrefs = new BitmapLruCache();
+    public BitmapLruCache getBitmapCache() {
+        if(this.bitmapCache == null) {
+            this.bitmapCache = new BitmapLruCache();
         }
-        return this.appPrefs;
+        return this.bitmapCache;
     }
 
 }

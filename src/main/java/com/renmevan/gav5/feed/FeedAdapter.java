@@ -37,7 +37,7 @@ public class FeedAdapter<T extends FeedDataDTO> extends ArrayAdapter<T> {
         FeedImageView feedImageView = (FeedImageView) convertView.findViewById(R.id.feedImage1);
         if (item.getImageURL() != null) {
             feedImageView.setErrorImageResId(R.drawable.image_error);
-            feedImageView.setImageUrl(item.getImageURL(), AppController.getInstance().getRepository());
+            feedImageView.setImageUrl(item.getImageURL(), AppController.getInstance().getImageLoader());
             feedImageView.setVisibility(View.VISIBLE);
         } else {
             feedImageView.setVisibility(View.GONE);

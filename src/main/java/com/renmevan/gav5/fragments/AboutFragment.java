@@ -30,7 +30,7 @@ import com.renmevan.news.prefs.PrefKey;
  */
 public class AboutFragment extends Fragment {
 
-    private static final String TAG = "a";
+    private static final String TAG = AboutFragment.class.getSimpleName();
 
     private FirebaseAnalytics firebaseAnalytics;
 

@@ -47,7 +47,7 @@ import org.codehaus.jackson.map.ObjectWriter;
  */
 public class AskAlienFragment extends Fragment implements View.OnClickListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = AskAlienFragment.class.getSimpleName();
 
     private ListView listView = null;
     private List<QuestionsDTO> questions = null;

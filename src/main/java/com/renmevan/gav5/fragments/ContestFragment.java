@@ -34,7 +34,7 @@ import org.codehaus.jackson.map.ObjectWriter;
  */
 public class ContestFragment extends Fragment {
 
-    private static final String TAG = "c";
+    private static final String TAG = ContestFragment.class.getSimpleName();
 
     private TextView winnerNameText = null;
 

@@ -61,7 +61,7 @@ import java.util.List;
  */
 public class HomeFragment extends Fragment implements ViewPagerEx.OnPageChangeListener {
 
-    private static final String TAG = "d";
+    private static final String TAG = HomeFragment.class.getSimpleName();
 
     private SliderLayout slider;
 

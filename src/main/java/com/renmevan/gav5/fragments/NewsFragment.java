@@ -46,7 +46,7 @@ import org.codehaus.jackson.map.ObjectWriter;
  */
 public class NewsFragment extends Fragment{
 
-    private static final String TAG = "g";
+    private static final String TAG = NewsFragment.class.getSimpleName();
 
     /**
      * Backing list handed to the adapter. Pages are appended to this same instance, so the adapter

@@ -46,7 +46,7 @@ import org.codehaus.jackson.map.ObjectWriter;
  */
 public class NotificationsFragment extends Fragment {
 
-    private static final String TAG = "h";
+    private static final String TAG = NotificationsFragment.class.getSimpleName();
 
     /**
      * Backing list handed to the adapter. Results are appended to this same instance before the

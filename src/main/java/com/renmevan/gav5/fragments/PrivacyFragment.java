@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.renmevan.gav5.R;
 
 public class PrivacyFragment extends Fragment {
-    private static final String TAG = "i";
+    private static final String TAG = PrivacyFragment.class.getSimpleName();
     /**
      * Kept as a field so the WebViewClient callbacks can dismiss the dialog shown while the page
      * loads.

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * preferences each time the view is built.
  */
 public class ProgressFragment extends Fragment implements OnChartValueSelectedListener {
-    private static final String TAG = "j";
+    private static final String TAG = ProgressFragment.class.getSimpleName();
 
     private PieChart chart;
 

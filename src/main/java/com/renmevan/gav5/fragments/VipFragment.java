@@ -29,7 +29,7 @@ import com.renmevan.news.prefs.PrefFile;
 import com.renmevan.news.prefs.PrefKey;
 
 public class VipFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "l";
+    private static final String TAG = VipFragment.class.getSimpleName();
     // The helper object
     private BillingHelper billingHelper;
     private SharedPreferences prefs = null;
