@@ -49,7 +49,7 @@ import org.codehaus.jackson.map.ObjectWriter;
  */
 public class HowTosCategoryFragment extends Fragment {
 
-    private static final String TAG = NewsFragment.class.getSimpleName();
+    private static final String TAG = HowTosCategoryFragment.class.getSimpleName();
     private HowToCategoryAdapter categoryAdapter;
     private List<HowTosCategoryFeedDTO> categories;
     private ProgressDialog progressDialog;

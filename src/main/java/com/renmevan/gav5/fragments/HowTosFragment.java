@@ -51,7 +51,7 @@ import org.codehaus.jackson.map.ObjectWriter;
  */
 public class HowTosFragment extends Fragment {
 
-    private static final String TAG = NewsFragment.class.getSimpleName();
+    private static final String TAG = HowTosFragment.class.getSimpleName();
     private HowToFeedAdapter feedAdapter;
     private List<HowToFeedDataDTO> feedItems;
     private FirebaseAnalytics analytics;

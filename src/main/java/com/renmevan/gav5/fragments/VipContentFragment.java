@@ -39,7 +39,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.ObjectWriter;
 
 public class VipContentFragment extends Fragment {
-    private static final String TAG = NewsFragment.class.getSimpleName();
+    private static final String TAG = VipContentFragment.class.getSimpleName();
 
     private List<VIPContentFeedDTO> contents;
 
