@@ -64,14 +64,14 @@ public class ListQuestionsActivity extends AppCompatActivity {
 		LocalActivityManager tabActivities = new LocalActivityManager(this, false);
 		tabActivities.dispatchCreate(null);
 		mTabHost.setup(tabActivities);
-		TabHost.TabSpec noAnswersTab = mTabHost.newTabSpec("Answered Questions");
-		TabHost.TabSpec answersTab = mTabHost.newTabSpec("Pending Questions");
-		noAnswersTab.setIndicator("Answered Questions");
-		noAnswersTab.setContent(new Intent(this, AnswerActivity.class));
-		answersTab.setIndicator("Pending Questions");
-		answersTab.setContent(new Intent(this, QuestionFormActivity.class));
-		mTabHost.addTab(noAnswersTab);
-		mTabHost.addTab(answersTab);
+		TabHost.TabSpec answeredTab = mTabHost.newTabSpec("Answered Questions");
+		TabHost.TabSpec pendingTab = mTabHost.newTabSpec("Pending Questions");
+		answeredTab.setIndicator("Answered Questions");
+		answeredTab.setContent(new Intent(this, AnswerActivity.class));
+		pendingTab.setIndicator("Pending Questions");
+		pendingTab.setContent(new Intent(this, QuestionFormActivity.class));
+		mTabHost.addTab(answeredTab);
+		mTabHost.addTab(pendingTab);
 
 		// get all tab layouts and set style
 		final TabWidget tabWidget = mTabHost.getTabWidget();
