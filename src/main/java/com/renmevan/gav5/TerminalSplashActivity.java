@@ -288,12 +288,11 @@ public class TerminalSplashActivity extends Activity {
                 // check the status code
                 if (statusCode != null && statusCode.equalsIgnoreCase(ResultCode.SUCCESS.getValue())) {
                     // get the results
-                    Gson gsonLocal = new Gson();
                     ObjectWriter writer = new ObjectMapper().writer().withDefaultPrettyPrinter();
                     try {
                         Type type = new TypeToken<List<ConfigDTO>>() {
                         }.getType();
-                        List<ConfigDTO> configDTOs = gsonLocal.fromJson(
+                        List<ConfigDTO> configDTOs = gson.fromJson(
                                 writer.writeValueAsString(response.getObj()), type);
                         if (configDTOs != null && configDTOs.size() > 0) {
                             SharedPreferences.Editor editor = prefs.edit();
